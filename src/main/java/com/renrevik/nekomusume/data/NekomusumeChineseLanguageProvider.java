@@ -72,6 +72,13 @@ public final class NekomusumeChineseLanguageProvider extends LanguageProvider {
         add("screen.nekomusume.companion_panel.log.memory_off", "记忆：关闭");
         add("screen.nekomusume.companion_panel.link", "连接");
         add("screen.nekomusume.companion_panel.mood", "心情");
+        // Config screen title, buttons and status line. None of these take arguments.
+        add("screen.nekomusume.config", "猫娘设置");
+        add("screen.nekomusume.config.save", "保存");
+        add("screen.nekomusume.config.defaults", "恢复默认");
+        add("screen.nekomusume.config.invalid", "请先修正无效的值再保存。");
+        add("screen.nekomusume.config.saved", "设置已保存。");
+        add("screen.nekomusume.config.defaults_pending", "已恢复默认值，点击保存后生效。");
         // The single argument is inserted before the word 配置.
         add("nekomusume.configuration.title", "%s 配置");
         add("nekomusume.configuration.aiApi", "外接 AI API");

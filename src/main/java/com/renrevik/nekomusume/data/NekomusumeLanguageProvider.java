@@ -88,6 +88,14 @@ public final class NekomusumeLanguageProvider extends LanguageProvider {
         add("screen.nekomusume.companion_panel.log.memory_off", "Memory: off");
         add("screen.nekomusume.companion_panel.link", "Link");
         add("screen.nekomusume.companion_panel.mood", "Mood");
+
+        // Config screen title, buttons and status line. None of these take arguments.
+        add("screen.nekomusume.config", "Nekomusume Settings");
+        add("screen.nekomusume.config.save", "Save");
+        add("screen.nekomusume.config.defaults", "Defaults");
+        add("screen.nekomusume.config.invalid", "Fix the invalid values before saving.");
+        add("screen.nekomusume.config.saved", "Settings saved.");
+        add("screen.nekomusume.config.defaults_pending", "Defaults restored. Press Save to keep them.");
         // Title of the configuration screen. The %s receives a single argument.
         add("nekomusume.configuration.title", "%s Configuration");
 

@@ -22,7 +22,7 @@ class DefaultContextPackBuilder(
         mind = mind,
         currentGameSnapshot = currentGameSnapshot,
         memorySummary = privacyFilter.filterSummary(store.currentSummary()),
-        recentRecords = privacyFilter.filterRecords(store.recent(policy.recentTurnLimit())),
+        recentRawTurns = privacyFilter.filterRecords(store.recent(policy.recentTurnLimit())),
         outputContract = outputContract,
     )
 }

@@ -132,7 +132,7 @@ object ExternalAiJson {
         return runCatching {
             val root = parseObject("{$body}")
             DialogueAiResponse(
-                text = root.get("reply")?.asStringOrBlank()?.trim()?.takeIf(String::isNotBlank) ?: plainText,
+                reply = root.get("reply")?.asStringOrBlank()?.trim()?.takeIf(String::isNotBlank) ?: plainText,
                 mood = root.get("mood")?.asStringOrBlank()?.trim().orEmpty()
             )
         }.getOrElse {
