@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ public final class AiStandIn {
     private static final Pattern WORRY = Pattern.compile("\\b(danger\\w*|hurt\\w*|help\\w*|die|dying|dead|pain\\w*|scared|afraid"
             + "|attack\\w*|creepers?|zombies?|skeletons?|lava|fire|drown\\w*|hungry|low health)\\b", Pattern.CASE_INSENSITIVE);
     // One record line of the compaction prompt: "  - [12] PLAYER_MESSAGE from dialog_panel: hello".
-    private static final Pattern RECORD = Pattern.compile("^\\s*- \\[(-?\\d+)\\] ([A-Z_]+) from (.*?): (.*)$");
+    private static final Pattern RECORD = Pattern.compile("^\\s*- \\[(-?\\d+)\\] ([A-Z_]+) from .*?: (.*)$");
     // One field line of the ambient snapshot: "- environment: overworld, day".
     private static final Pattern FIELD = Pattern.compile("^- ([a-zA-Z ]+): (.*)$");
 
@@ -41,7 +40,7 @@ public final class AiStandIn {
     }
 
     public static AiStandIn start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         AiStandIn standIn = new AiStandIn(server);
         for (String path : new String[]{CHAT, RESPONSES, MESSAGES}) {
             server.createContext(path, exchange -> standIn.handle(exchange, path));
@@ -103,7 +102,7 @@ public final class AiStandIn {
                 String model = request.has("model") ? request.get("model").getAsString() : "stand-in";
                 response = reply(path, model, answer(lastUserText(messages)));
             } catch (RuntimeException e) {
-                send(exchange, 400, error("invalid_request_error", "Malformed request body: " + e.getMessage()));
+                send(exchange, 400, error("invalid_request_error", "Malformed request body"));
                 return;
             }
             send(exchange, 200, response);
@@ -130,7 +129,7 @@ public final class AiStandIn {
         int end = user.indexOf("\n\nOutput contract:", start);
         String snapshot = end < 0 ? user.substring(start) : user.substring(start, end);
         List<String> seen = new ArrayList<>();
-        String timestamp = "";
+        String timestamp = "this moment";
         for (String line : snapshot.split("\n")) {
             Matcher m = FIELD.matcher(line.trim());
             if (!m.matches()) continue;
@@ -140,7 +139,7 @@ public final class AiStandIn {
             else if (!value.equals("unknown") && !value.equals("none")) seen.add(key + " is " + value);
         }
         if (seen.isEmpty()) {
-            return "Nya, all quiet at " + (timestamp.isEmpty() ? "this moment" : timestamp) + ".";
+            return "Nya, all quiet at " + timestamp + ".";
         }
         return "Nya, I'm watching: " + String.join("; ", seen) + ".";
     }
@@ -149,7 +148,7 @@ public final class AiStandIn {
         List<String[]> records = new ArrayList<>();
         for (String line : user.substring(user.indexOf("Compaction snapshot:")).split("\n")) {
             Matcher m = RECORD.matcher(line);
-            if (m.matches()) records.add(new String[]{m.group(1), m.group(2), m.group(3), m.group(4)});
+            if (m.matches()) records.add(new String[]{m.group(1), m.group(2), m.group(3)});
         }
         JsonObject summary = new JsonObject();
         List<String> player = contents(records, "PLAYER_MESSAGE");
@@ -157,16 +156,16 @@ public final class AiStandIn {
                 + contents(records, "COMPANION_MESSAGE").size() + " time(s).");
         StringBuilder episode = new StringBuilder();
         for (String[] r : records) {
-            episode.append(episode.length() == 0 ? "" : " / ").append(r[1].toLowerCase(Locale.ROOT)).append(": ").append(r[3]);
+            episode.append(episode.length() == 0 ? "" : " / ").append(r[1].toLowerCase(Locale.ROOT)).append(": ").append(r[2]);
         }
         summary.addProperty("recentEpisodeSummary", records.isEmpty() ? "No new records."
-                : "Revisions " + records.get(0)[0] + "-" + records.get(records.size() - 1)[0] + ": " + cut(episode.toString(), 300));
+                : "Revisions " + records.get(0)[0] + "-" + records.get(records.size() - 1)[0] + ": " + (episode.length() <= 300 ? episode : episode.substring(0, 297) + "..."));
         summary.add("stableFacts", array(player.stream().filter(s -> s.toLowerCase(Locale.ROOT).matches(".*\\b(my|i am|i'm)\\b.*")).toList()));
         summary.add("openThreads", array(player.stream().filter(s -> s.endsWith("?")).toList()));
         summary.addProperty("moodCarryover", mood(String.join(" ", player)));
         summary.add("playerPreferences", array(player.stream().filter(s -> s.toLowerCase(Locale.ROOT).matches(".*\\b(like|love|prefer|favorite)\\b.*")).toList()));
         summary.add("manifestationHints", array(contents(records, "AMBIENT_RESULT")));
-        boolean redacted = records.stream().anyMatch(r -> r[3].contains("[redacted]"));
+        boolean redacted = records.stream().anyMatch(r -> r[2].contains("[redacted]"));
         summary.add("privacyNotes", array(redacted ? List.of("Some record content was redacted and left out.") : List.of()));
         return summary.toString();
     }
@@ -175,28 +174,12 @@ public final class AiStandIn {
         return WORRY.matcher(text).find() ? "worried" : "happy";
     }
 
-    /** The content of the last user turn; a string, or the joined text of content blocks. */
+    /** The content of the last user turn (the mod sends every content as a plain string). */
     private static String lastUserText(JsonArray messages) {
         String last = "";
-        if (messages == null) return last;
         for (JsonElement element : messages) {
-            if (!element.isJsonObject()) continue;
             JsonObject message = element.getAsJsonObject();
-            if (!message.has("role") || !"user".equals(message.get("role").getAsString())) continue;
-            JsonElement content = message.get("content");
-            if (content == null || content.isJsonNull()) {
-                last = "";
-            } else if (content.isJsonPrimitive()) {
-                last = content.getAsString();
-            } else if (content.isJsonArray()) {
-                StringBuilder joined = new StringBuilder();
-                for (JsonElement block : content.getAsJsonArray()) {
-                    if (block.isJsonObject() && block.getAsJsonObject().has("text")) {
-                        joined.append(block.getAsJsonObject().get("text").getAsString());
-                    }
-                }
-                last = joined.toString();
-            }
+            if ("user".equals(message.get("role").getAsString())) last = message.get("content").getAsString();
         }
         return last;
     }
@@ -236,7 +219,7 @@ public final class AiStandIn {
     }
 
     private static List<String> contents(List<String[]> records, String kind) {
-        return records.stream().filter(r -> r[1].equals(kind)).map(r -> r[3]).toList();
+        return records.stream().filter(r -> r[1].equals(kind)).map(r -> r[2]).toList();
     }
 
     private static JsonObject textBlock(String type, String text) {
@@ -265,10 +248,6 @@ public final class AiStandIn {
         JsonObject root = new JsonObject();
         root.add("error", detail);
         return root;
-    }
-
-    private static String cut(String value, int max) {
-        return value.length() <= max ? value : value.substring(0, max - 3) + "...";
     }
 
     private static boolean isBlank(String value) {

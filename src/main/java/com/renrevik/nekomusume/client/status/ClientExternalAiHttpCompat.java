@@ -44,7 +44,7 @@ public final class ClientExternalAiHttpCompat implements ExternalAiClient {
             connection.setRequestProperty("Content-Type", "application/json");
             // A blank key sends no auth header at all. The MESSAGES protocol uses x-api-key plus a
             // version header, and the others use a Bearer token.
-            if (!ClientLegacyCompat.isBlank(this.settings.getApiKey())) {
+            if (this.settings.getApiKey() != null && !this.settings.getApiKey().trim().isEmpty()) {
                 if (this.settings.getProtocol() == ExternalAiProtocol.MESSAGES) {
                     connection.setRequestProperty("x-api-key", this.settings.getApiKey());
                     connection.setRequestProperty("anthropic-version", this.settings.getMessagesApiVersion());

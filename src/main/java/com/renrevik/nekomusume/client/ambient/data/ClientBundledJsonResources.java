@@ -1,7 +1,5 @@
 package com.renrevik.nekomusume.client.ambient.data;
 
-import com.renrevik.nekomusume.client.status.ClientLegacyCompat;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +21,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
-import net.minecraft.util.ResourceLocation;
+import net.minecraft.resources.ResourceLocation;
 
 /**
  * Reads JSON resources from this mod's packaged assets.
@@ -224,15 +222,15 @@ public final class ClientBundledJsonResources {
     /**
      * Drops a trailing ".json" and splits at the first slash into two arguments:
      * "foo/bar/baz.json" gives ("foo", "bar/baz"), while "baz.json" is passed whole as "baz". A
-     * leading slash (slash == 0) also takes the single-argument form.
+     * leading slash (slash == 0) is also passed whole, under the nekomusume namespace.
      */
     private static ResourceLocation idFromRelative(String relativePath) {
         String relative = relativePath.replace('\\', '/').replaceAll("\\.json$", "");
         int slash = relative.indexOf('/');
         if (slash > 0) {
-            return ClientLegacyCompat.location(relative.substring(0, slash), relative.substring(slash + 1));
+            return ResourceLocation.fromNamespaceAndPath(relative.substring(0, slash), relative.substring(slash + 1));
         }
-        return ClientLegacyCompat.location(relative);
+        return ResourceLocation.fromNamespaceAndPath("nekomusume", relative);
     }
 
     /**

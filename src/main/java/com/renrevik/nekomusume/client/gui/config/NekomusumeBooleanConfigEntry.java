@@ -3,19 +3,19 @@ package com.renrevik.nekomusume.client.gui.config;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Boolean setting shown as a cycle button. It is always valid, because the button can only hold
  * true or false.
  */
 public final class NekomusumeBooleanConfigEntry extends NekomusumeConfigValueEntry {
-    public final ForgeConfigSpec.BooleanValue configValue;
+    public final ModConfigSpec.BooleanValue configValue;
 
-    public NekomusumeBooleanConfigEntry(Font font, Component label, ForgeConfigSpec.BooleanValue configValue) {
-        super(font, label, CycleButton.m_168916_(configValue.get()).m_168930_(0, 0, 150, 20, label));
+    public NekomusumeBooleanConfigEntry(Font font, Component label, ModConfigSpec.BooleanValue configValue) {
+        super(font, label, CycleButton.onOffBuilder(configValue.get()).create(0, 0, 150, 20, label));
         this.configValue = configValue;
-        booleanWidget().m_168892_(configValue.get());
+        booleanWidget().setValue(configValue.get());
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class NekomusumeBooleanConfigEntry extends NekomusumeConfigValueEnt
     @Override
     public void resetToDefault() {
         // Only the button changes here. The stored value is written later by apply.
-        booleanWidget().m_168892_(configValue.getDefault());
+        booleanWidget().setValue(configValue.getDefault());
     }
 
     @SuppressWarnings("unchecked")
@@ -52,6 +52,6 @@ public final class NekomusumeBooleanConfigEntry extends NekomusumeConfigValueEnt
     }
 
     public boolean currentValue() {
-        return booleanWidget().m_168883_();
+        return booleanWidget().getValue();
     }
 }

@@ -30,17 +30,17 @@ public abstract class NekomusumeConfigEntry extends ContainerObjectSelectionList
     }
 
     @Override
-    public List<? extends GuiEventListener> m_6702_() {
+    public List<? extends GuiEventListener> children() {
         return List.of();
     }
 
     @Override
-    public List<? extends NarratableEntry> m_142437_() {
+    public List<? extends NarratableEntry> narratables() {
         return List.of();
     }
 
     @Override
-    public abstract void m_6311_(
+    public abstract void render(
             GuiGraphics guiGraphics,
             int index,
             int top,

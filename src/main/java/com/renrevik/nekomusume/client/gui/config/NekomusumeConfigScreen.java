@@ -10,11 +10,11 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Client config editor. Edits stay in the rows until Save writes them. The third button and
- * m_7379_ both return to the parent without applying anything.
+ * onClose both return to the parent without applying anything.
  */
 public final class NekomusumeConfigScreen extends Screen {
     public static final int LIST_TOP = 36;
@@ -29,46 +29,46 @@ public final class NekomusumeConfigScreen extends Screen {
     public NekomusumeConfigList list;
     public Button saveButton;
     public Button defaultsButton;
-    public Component status = Component.m_237119_();
+    public Component status = Component.empty();
     public boolean invalidStatus;
 
     public NekomusumeConfigScreen(Screen parent) {
-        super(Component.m_237115_("screen.nekomusume.config"));
+        super(Component.translatable("screen.nekomusume.config"));
         this.parent = parent;
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         // The list must be assigned before populateEntries, because every add method goes through
         // it. LIST_BOTTOM_PADDING (54) leaves room below the list for the status line at height -
         // 45 and the buttons at height - 30.
-        this.list = new NekomusumeConfigList(this.f_96541_, this.f_96543_, this.f_96544_, LIST_TOP, this.f_96544_ - LIST_BOTTOM_PADDING, ENTRY_HEIGHT);
+        this.list = new NekomusumeConfigList(this.minecraft, this.width, this.height - LIST_TOP - LIST_BOTTOM_PADDING, LIST_TOP, ENTRY_HEIGHT);
         populateEntries();
-        m_142416_(list);
+        addRenderableWidget(list);
 
         // Three 100-wide buttons at offsets -155, -50 and +55 from the centre leave 5-pixel gaps.
         // With a width of 400 they start at x 45, 150 and 255.
-        int buttonY = this.f_96544_ - 30;
-        this.saveButton = m_142416_(Button.m_253074_(
-                Component.m_237115_("screen.nekomusume.config.save"),
+        int buttonY = this.height - 30;
+        this.saveButton = addRenderableWidget(Button.builder(
+                Component.translatable("screen.nekomusume.config.save"),
                 button -> saveAndClose()
-        ).m_252987_(this.f_96543_ / 2 - 155, buttonY, 100, 20).m_253136_());
-        this.defaultsButton = m_142416_(Button.m_253074_(
-                Component.m_237115_("screen.nekomusume.config.defaults"),
+        ).bounds(this.width / 2 - 155, buttonY, 100, 20).build());
+        this.defaultsButton = addRenderableWidget(Button.builder(
+                Component.translatable("screen.nekomusume.config.defaults"),
                 button -> resetToDefaults()
-        ).m_252987_(this.f_96543_ / 2 - 50, buttonY, 100, 20).m_253136_());
-        m_142416_(Button.m_253074_(
-                CommonComponents.f_130656_,
+        ).bounds(this.width / 2 - 50, buttonY, 100, 20).build());
+        addRenderableWidget(Button.builder(
+                CommonComponents.GUI_CANCEL,
                 button -> closeToParent()
-        ).m_252987_(this.f_96543_ / 2 + 55, buttonY, 100, 20).m_253136_());
+        ).bounds(this.width / 2 + 55, buttonY, 100, 20).build());
         // Only now do saveButton and defaultsButton exist. Before this point updateButtons returns
         // without doing anything.
         updateButtons();
     }
 
     @Override
-    public void m_86600_() {
-        // list is null until m_7856_ has run.
+    public void tick() {
+        // list is null until init has run.
         if (list != null) {
             list.tickEntries();
         }
@@ -76,60 +76,60 @@ public final class NekomusumeConfigScreen extends Screen {
     }
 
     @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // The first refresh makes Save match the current rows when the click reaches it. The
         // second one picks up anything the click changed, such as a toggled boolean.
         updateButtons();
-        boolean handled = super.m_6375_(mouseX, mouseY, button);
+        boolean handled = super.mouseClicked(mouseX, mouseY, button);
         updateButtons();
         return handled;
     }
 
     @Override
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Key presses can edit text rows, so the buttons and status are recomputed after each one.
-        boolean handled = super.m_7933_(keyCode, scanCode, modifiers);
+        boolean handled = super.keyPressed(keyCode, scanCode, modifiers);
         updateButtons();
         return handled;
     }
 
     @Override
-    public boolean m_5534_(char codePoint, int modifiers) {
-        boolean handled = super.m_5534_(codePoint, modifiers);
+    public boolean charTyped(char codePoint, int modifiers) {
+        boolean handled = super.charTyped(codePoint, modifiers);
         updateButtons();
         return handled;
     }
 
     @Override
-    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        m_280273_(guiGraphics);
-        super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
-        guiGraphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 14, TITLE_COLOR);
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
+        guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 14, TITLE_COLOR);
         // The colour follows the rows' current validity, not invalidStatus.
         if (!status.getString().isEmpty()) {
-            guiGraphics.m_280653_(
-                    this.f_96547_,
+            guiGraphics.drawCenteredString(
+                    this.font,
                     status,
-                    this.f_96543_ / 2,
-                    this.f_96544_ - 45,
+                    this.width / 2,
+                    this.height - 45,
                     list != null && list.hasInvalidEntry() ? INVALID_STATUS_COLOR : STATUS_COLOR
             );
         }
     }
 
     @Override
-    public void m_6574_(Minecraft minecraft, int width, int height) {
-        super.m_6574_(minecraft, width, height);
+    public void resize(Minecraft minecraft, int width, int height) {
+        super.resize(minecraft, width, height);
         updateButtons();
     }
 
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         return false;
     }
 
     @Override
-    public void m_7379_() {
+    public void onClose() {
         closeToParent();
     }
 
@@ -238,50 +238,50 @@ public final class NekomusumeConfigScreen extends Screen {
     }
 
     public void addSection(String translationKey) {
-        list.addConfigEntry(new NekomusumeConfigSectionEntry(this.f_96547_, Component.m_237115_(translationKey)));
+        list.addConfigEntry(new NekomusumeConfigSectionEntry(this.font, Component.translatable(translationKey)));
     }
 
-    public void addBoolean(String translationKey, ForgeConfigSpec.BooleanValue value) {
-        list.addConfigEntry(new NekomusumeBooleanConfigEntry(this.f_96547_, Component.m_237115_(translationKey), value));
+    public void addBoolean(String translationKey, ModConfigSpec.BooleanValue value) {
+        list.addConfigEntry(new NekomusumeBooleanConfigEntry(this.font, Component.translatable(translationKey), value));
     }
 
-    public <T extends Enum<T>> void addEnum(String translationKey, ForgeConfigSpec.EnumValue<T> value, Class<T> enumType) {
+    public <T extends Enum<T>> void addEnum(String translationKey, ModConfigSpec.EnumValue<T> value, Class<T> enumType) {
         // Each label key is "nekomusume.configuration.enum." plus the constant name. Every
         // constant therefore needs its own translation, and constants with the same name in
         // different enums share one label.
         list.addConfigEntry(new NekomusumeEnumConfigEntry<>(
-                this.f_96547_,
-                Component.m_237115_(translationKey),
+                this.font,
+                Component.translatable(translationKey),
                 value,
                 enumType,
-                enumValue -> Component.m_237115_("nekomusume.configuration.enum." + enumValue.name())
+                enumValue -> Component.translatable("nekomusume.configuration.enum." + enumValue.name())
         ));
     }
 
     /**
      * Strings without an explicit cap, such as the prompt texts, get 8192.
      */
-    public void addString(String translationKey, ForgeConfigSpec.ConfigValue<String> value) {
+    public void addString(String translationKey, ModConfigSpec.ConfigValue<String> value) {
         addString(translationKey, value, 8192);
     }
 
-    public void addString(String translationKey, ForgeConfigSpec.ConfigValue<String> value, int maxLength) {
-        list.addConfigEntry(new NekomusumeStringConfigEntry(this.f_96547_, Component.m_237115_(translationKey), value, maxLength));
+    public void addString(String translationKey, ModConfigSpec.ConfigValue<String> value, int maxLength) {
+        list.addConfigEntry(new NekomusumeStringConfigEntry(this.font, Component.translatable(translationKey), value, maxLength));
     }
 
-    public void addInt(String translationKey, ForgeConfigSpec.IntValue value, int min, int max) {
-        list.addConfigEntry(new NekomusumeIntegerConfigEntry(this.f_96547_, Component.m_237115_(translationKey), value, min, max));
+    public void addInt(String translationKey, ModConfigSpec.IntValue value, int min, int max) {
+        list.addConfigEntry(new NekomusumeIntegerConfigEntry(this.font, Component.translatable(translationKey), value, min, max));
     }
 
-    public void addDouble(String translationKey, ForgeConfigSpec.DoubleValue value, double min, double max) {
-        list.addConfigEntry(new NekomusumeDoubleConfigEntry(this.f_96547_, Component.m_237115_(translationKey), value, min, max));
+    public void addDouble(String translationKey, ModConfigSpec.DoubleValue value, double min, double max) {
+        list.addConfigEntry(new NekomusumeDoubleConfigEntry(this.font, Component.translatable(translationKey), value, min, max));
     }
 
     public void saveAndClose() {
         // Nothing is written while any row is invalid. The screen stays open and shows the invalid
         // message.
         if (list == null || list.hasInvalidEntry()) {
-            status = Component.m_237115_("screen.nekomusume.config.invalid");
+            status = Component.translatable("screen.nekomusume.config.invalid");
             invalidStatus = true;
             updateButtons();
             return;
@@ -289,7 +289,7 @@ public final class NekomusumeConfigScreen extends Screen {
         // Rows are applied before the spec is saved, so the save contains the new values.
         list.applyEntries();
         NekomusumeConfig.CLIENT_SPEC.save();
-        status = Component.m_237115_("screen.nekomusume.config.saved");
+        status = Component.translatable("screen.nekomusume.config.saved");
         invalidStatus = false;
         closeToParent();
     }
@@ -303,19 +303,19 @@ public final class NekomusumeConfigScreen extends Screen {
             return;
         }
         list.resetEntriesToDefaults();
-        status = Component.m_237115_("screen.nekomusume.config.defaults_pending");
+        status = Component.translatable("screen.nekomusume.config.defaults_pending");
         invalidStatus = false;
         updateButtons();
     }
 
     public void closeToParent() {
-        if (this.f_96541_ != null) {
-            this.f_96541_.m_91152_(parent);
+        if (this.minecraft != null) {
+            this.minecraft.setScreen(parent);
         }
     }
 
     public void updateButtons() {
-        // This is called from tick and input handlers that can run before m_7856_ assigns these
+        // This is called from tick and input handlers that can run before init assigns these
         // fields.
         if (list == null || saveButton == null || defaultsButton == null) {
             return;
@@ -323,17 +323,17 @@ public final class NekomusumeConfigScreen extends Screen {
 
         // Save needs at least one change and no invalid rows. A decimal row that does not parse
         // also counts as non-default, so it keeps Defaults enabled.
-        saveButton.f_93623_ = !list.hasInvalidEntry() && list.hasChangedEntry();
-        defaultsButton.f_93623_ = list.hasNonDefaultEntry();
+        saveButton.active = !list.hasInvalidEntry() && list.hasChangedEntry();
+        defaultsButton.active = list.hasNonDefaultEntry();
 
         // invalidStatus is true only while the invalid message is showing. That way this branch
         // clears only that message, and the "saved" and "defaults_pending" texts survive later
         // refreshes.
         if (list.hasInvalidEntry()) {
-            status = Component.m_237115_("screen.nekomusume.config.invalid");
+            status = Component.translatable("screen.nekomusume.config.invalid");
             invalidStatus = true;
         } else if (invalidStatus) {
-            status = Component.m_237119_();
+            status = Component.empty();
             invalidStatus = false;
         }
     }

@@ -47,7 +47,7 @@ public final class NekomusumeConfigSectionEntry extends NekomusumeConfigEntry {
      * the top.
      */
     @Override
-    public void m_6311_(
+    public void render(
             GuiGraphics guiGraphics,
             int index,
             int top,
@@ -60,7 +60,7 @@ public final class NekomusumeConfigSectionEntry extends NekomusumeConfigEntry {
             float partialTick
     ) {
         // 9 is the font's line height
-        guiGraphics.m_280653_(
+        guiGraphics.drawCenteredString(
                 font,
                 title,
                 left + width / 2,

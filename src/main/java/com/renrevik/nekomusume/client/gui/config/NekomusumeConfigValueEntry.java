@@ -28,17 +28,17 @@ public abstract class NekomusumeConfigValueEntry extends NekomusumeConfigEntry {
     }
 
     @Override
-    public List<? extends GuiEventListener> m_6702_() {
+    public List<? extends GuiEventListener> children() {
         return List.of(widget);
     }
 
     @Override
-    public List<? extends NarratableEntry> m_142437_() {
+    public List<? extends NarratableEntry> narratables() {
         return List.of(widget);
     }
 
     @Override
-    public void m_6311_(
+    public void render(
             GuiGraphics guiGraphics,
             int index,
             int top,
@@ -63,7 +63,7 @@ public abstract class NekomusumeConfigValueEntry extends NekomusumeConfigEntry {
         int widgetY = top + (height - 20) / 2;
 
         // 9 is the font's line height
-        guiGraphics.m_280614_(
+        guiGraphics.drawString(
                 font,
                 label,
                 rowLeft,
@@ -73,9 +73,9 @@ public abstract class NekomusumeConfigValueEntry extends NekomusumeConfigEntry {
         );
         // Widgets are built at 0,0 and moved here on every frame, so they always follow the row's
         // current position.
-        widget.m_252865_(widgetX);
-        widget.m_253211_(widgetY);
-        widget.m_93674_(widgetWidth);
-        widget.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+        widget.setX(widgetX);
+        widget.setY(widgetY);
+        widget.setWidth(widgetWidth);
+        widget.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 }

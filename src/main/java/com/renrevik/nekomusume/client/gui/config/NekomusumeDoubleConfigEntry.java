@@ -5,20 +5,20 @@ import java.util.OptionalDouble;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Decimal setting edited as text. The text is parsed on every query, not cached.
  */
 public final class NekomusumeDoubleConfigEntry extends NekomusumeConfigValueEntry {
-    public final ForgeConfigSpec.DoubleValue configValue;
+    public final ModConfigSpec.DoubleValue configValue;
     public final double min;
     public final double max;
 
     public NekomusumeDoubleConfigEntry(
             Font font,
             Component label,
-            ForgeConfigSpec.DoubleValue configValue,
+            ModConfigSpec.DoubleValue configValue,
             double min,
             double max
     ) {
@@ -27,12 +27,12 @@ public final class NekomusumeDoubleConfigEntry extends NekomusumeConfigValueEntr
         this.min = min;
         this.max = max;
 
-        editBox().m_94199_(24);
+        editBox().setMaxLength(24);
         // Digits with an optional leading minus and one dot are accepted. Partial input like "",
         // "-" or "." passes this filter but fails to parse, so the row is marked invalid instead
         // of the keystroke being blocked.
-        editBox().m_94153_(value -> value.isEmpty() || value.matches("-?\\d*(\\.\\d*)?"));
-        editBox().m_94144_(Double.toString(configValue.get()));
+        editBox().setFilter(value -> value.isEmpty() || value.matches("-?\\d*(\\.\\d*)?"));
+        editBox().setValue(Double.toString(configValue.get()));
     }
 
     @Override
@@ -65,12 +65,7 @@ public final class NekomusumeDoubleConfigEntry extends NekomusumeConfigValueEntr
 
     @Override
     public void resetToDefault() {
-        editBox().m_94144_(Double.toString(configValue.getDefault()));
-    }
-
-    @Override
-    public void tick() {
-        editBox().m_94120_();
+        editBox().setValue(Double.toString(configValue.getDefault()));
     }
 
     public EditBox editBox() {
@@ -81,7 +76,7 @@ public final class NekomusumeDoubleConfigEntry extends NekomusumeConfigValueEntr
         try {
             // Both bounds are inclusive. With a range of 0.0 to 2.0, "2" is accepted and "2.01" is
             // rejected.
-            double value = Double.parseDouble(editBox().m_94155_().trim());
+            double value = Double.parseDouble(editBox().getValue().trim());
             if (!Double.isFinite(value) || value < min || value > max) {
                 return OptionalDouble.empty();
             }

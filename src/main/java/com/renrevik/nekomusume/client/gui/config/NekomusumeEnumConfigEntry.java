@@ -6,28 +6,28 @@ import java.util.function.Function;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Entry that cycles through every constant of the enum and writes the chosen one to the config
  * only on apply.
  */
 public final class NekomusumeEnumConfigEntry<T extends Enum<T>> extends NekomusumeConfigValueEntry {
-    public final ForgeConfigSpec.EnumValue<T> configValue;
+    public final ModConfigSpec.EnumValue<T> configValue;
 
     public NekomusumeEnumConfigEntry(
             Font font,
             Component title,
-            ForgeConfigSpec.EnumValue<T> configValue,
+            ModConfigSpec.EnumValue<T> configValue,
             Class<T> enumClass,
             Function<T, Component> displayName
     ) {
-        super(font, title, CycleButton.<T>m_168894_(displayName)
-                .m_232502_(Arrays.asList(enumClass.getEnumConstants()))
-                .m_168948_(configValue.get())
-                .m_168930_(0, 0, 150, 20, title));
+        super(font, title, CycleButton.<T>builder(displayName)
+                .withValues(Arrays.asList(enumClass.getEnumConstants()))
+                .withInitialValue(configValue.get())
+                .create(0, 0, 150, 20, title));
         this.configValue = configValue;
-        this.enumWidget().m_168892_(configValue.get());
+        this.enumWidget().setValue(configValue.get());
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class NekomusumeEnumConfigEntry<T extends Enum<T>> extends Nekomusu
     @Override
     public void resetToDefault() {
         // Only the button changes here; the config keeps its value until apply.
-        this.enumWidget().m_168892_(this.configValue.getDefault());
+        this.enumWidget().setValue(this.configValue.getDefault());
     }
 
     @SuppressWarnings("unchecked")
@@ -64,6 +64,6 @@ public final class NekomusumeEnumConfigEntry<T extends Enum<T>> extends Nekomusu
     }
 
     public T currentValue() {
-        return this.enumWidget().m_168883_();
+        return this.enumWidget().getValue();
     }
 }

@@ -5,23 +5,23 @@ import java.util.OptionalInt;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class NekomusumeIntegerConfigEntry extends NekomusumeConfigValueEntry {
-    public final ForgeConfigSpec.IntValue configValue;
+    public final ModConfigSpec.IntValue configValue;
     public final int min;
     public final int max;
 
-    public NekomusumeIntegerConfigEntry(Font font, Component title, ForgeConfigSpec.IntValue configValue, int min, int max) {
+    public NekomusumeIntegerConfigEntry(Font font, Component title, ModConfigSpec.IntValue configValue, int min, int max) {
         super(font, title, new EditBox(font, 0, 0, 150, 20, title));
         this.configValue = configValue;
         this.min = min;
         this.max = max;
         // Eleven characters fits "-2147483648", the longest int text.
-        this.editBox().m_94199_(11);
+        this.editBox().setMaxLength(11);
         // Only an optional leading minus sign followed by digits can be typed.
-        this.editBox().m_94153_(value -> value.isEmpty() || value.matches("-?\\d*"));
-        this.editBox().m_94144_(Integer.toString(configValue.get()));
+        this.editBox().setFilter(value -> value.isEmpty() || value.matches("-?\\d*"));
+        this.editBox().setValue(Integer.toString(configValue.get()));
     }
 
     @Override
@@ -53,12 +53,7 @@ public final class NekomusumeIntegerConfigEntry extends NekomusumeConfigValueEnt
 
     @Override
     public void resetToDefault() {
-        this.editBox().m_94144_(Integer.toString(this.configValue.getDefault()));
-    }
-
-    @Override
-    public void tick() {
-        this.editBox().m_94120_();
+        this.editBox().setValue(Integer.toString(this.configValue.getDefault()));
     }
 
     public EditBox editBox() {
@@ -69,7 +64,7 @@ public final class NekomusumeIntegerConfigEntry extends NekomusumeConfigValueEnt
         try {
             // Text that passes the filter can still fail to parse, such as "", "-" or a number
             // beyond int range, and then yields empty.
-            int value = Integer.parseInt(this.editBox().m_94155_().trim());
+            int value = Integer.parseInt(this.editBox().getValue().trim());
             // Both bounds are inclusive: with min 0 and max 10, "10" is accepted and "11" is
             // empty.
             if (value < this.min || value > this.max) {

@@ -3,24 +3,24 @@ package com.renrevik.nekomusume.client.gui.config;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class NekomusumeStringConfigEntry extends NekomusumeConfigValueEntry {
     /**
      * Cap used when no maxLength is given.
      */
     public static final int DEFAULT_MAX_LENGTH = 8192;
-    public final ForgeConfigSpec.ConfigValue<String> configValue;
+    public final ModConfigSpec.ConfigValue<String> configValue;
 
-    public NekomusumeStringConfigEntry(Font font, Component title, ForgeConfigSpec.ConfigValue<String> configValue) {
+    public NekomusumeStringConfigEntry(Font font, Component title, ModConfigSpec.ConfigValue<String> configValue) {
         this(font, title, configValue, DEFAULT_MAX_LENGTH);
     }
 
-    public NekomusumeStringConfigEntry(Font font, Component title, ForgeConfigSpec.ConfigValue<String> configValue, int maxLength) {
+    public NekomusumeStringConfigEntry(Font font, Component title, ModConfigSpec.ConfigValue<String> configValue, int maxLength) {
         super(font, title, new EditBox(font, 0, 0, 150, 20, title));
         this.configValue = configValue;
-        this.editBox().m_94199_(maxLength);
-        this.editBox().m_94144_(configValue.get());
+        this.editBox().setMaxLength(maxLength);
+        this.editBox().setValue(configValue.get());
     }
 
     @Override
@@ -49,12 +49,7 @@ public final class NekomusumeStringConfigEntry extends NekomusumeConfigValueEntr
     @Override
     public void resetToDefault() {
         // Only the text changes here; the config keeps its value until apply.
-        this.editBox().m_94144_(this.configValue.getDefault());
-    }
-
-    @Override
-    public void tick() {
-        this.editBox().m_94120_();
+        this.editBox().setValue(this.configValue.getDefault());
     }
 
     public EditBox editBox() {
@@ -63,6 +58,6 @@ public final class NekomusumeStringConfigEntry extends NekomusumeConfigValueEntr
 
     public String currentValue() {
         // Raw text, not trimmed, so added spaces count as a change.
-        return this.editBox().m_94155_();
+        return this.editBox().getValue();
     }
 }
