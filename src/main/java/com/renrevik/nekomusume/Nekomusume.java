@@ -1,6 +1,7 @@
 package com.renrevik.nekomusume;
 
 import com.mojang.logging.LogUtils;
+import com.renrevik.nekomusume.client.NekomusumeClientBootstrap;
 import com.renrevik.nekomusume.common.config.NekomusumeConfig;
 import com.renrevik.nekomusume.data.NekomusumeDataGenerators;
 
@@ -9,6 +10,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 import org.slf4j.Logger;
 
@@ -32,6 +34,10 @@ public final class Nekomusume
         // mod event bus rather than the game bus.
         modEventBus.addListener(NekomusumeDataGenerators::gatherData);
         modEventBus.addListener(this::onCommonSetup);
+        if (FMLEnvironment.dist.isClient())
+        {
+            NekomusumeClientBootstrap.register(modEventBus);
+        }
 
         LOGGER.info("{} bootstrap completed.", MOD_NAME);
     }

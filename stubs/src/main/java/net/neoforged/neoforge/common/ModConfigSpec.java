@@ -24,7 +24,7 @@ public class ModConfigSpec {
 
     /** Loads the file, keeping each valid stored value, and writes it back with every value. */
     public void load(Path path) {
-        file = CommentedFileConfig.builder(path).preserveInsertionOrder().build();
+        file = CommentedFileConfig.builder(path).sync().preserveInsertionOrder().build();
         if (path.toFile().exists()) {
             file.load();
         }

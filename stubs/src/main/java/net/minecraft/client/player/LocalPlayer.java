@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's local player.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public LocalPlayer(ClientLevel level, GameProfile gameProfile) {
+        super(level, gameProfile);
+    }
+}
