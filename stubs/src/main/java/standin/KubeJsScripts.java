@@ -27,10 +27,16 @@ import org.mozilla.javascript.WrapFactory;
 public final class KubeJsScripts {
     /**
      * Every Rhino context (also the ones entered later when Java calls a script function through
-     * an interface, e.g. a sensor callback on the client thread) speaks ES6, and Java strings,
-     * numbers and booleans reach scripts as plain JS values, as in KubeJS.
+     * an interface, e.g. a sensor callback on the client thread) speaks ES6, Java strings,
+     * numbers and booleans reach scripts as plain JS values, and a whole JS number passed to an
+     * Object parameter arrives as a Long (3, not 3.0), other numbers as a Double.
      */
     private static final ContextFactory FACTORY = new ContextFactory() {
+        @Override
+        protected boolean hasFeature(Context context, int featureIndex) {
+            return featureIndex == Context.FEATURE_INTEGER_WITHOUT_DECIMAL_PLACE || super.hasFeature(context, featureIndex);
+        }
+
         @Override
         protected Context makeContext() {
             Context context = super.makeContext();
