@@ -5,6 +5,7 @@ import com.renrevik.nekomusume.client.ClientDialogueRuntime;
 import com.renrevik.nekomusume.client.ambient.data.ClientAmbientSpeechRuleReloader;
 import com.renrevik.nekomusume.client.dialogue.data.DialogueFlowReloader;
 import com.renrevik.nekomusume.client.dialogue.data.DialogueFlowRuntime;
+import com.renrevik.nekomusume.client.gui.config.NekomusumeConfigScreen;
 import com.renrevik.nekomusume.client.gui.layout.PanelLayoutEngine;
 import com.renrevik.nekomusume.client.gui.portrait.ClientPortraitReactionRuntime;
 import com.renrevik.nekomusume.client.gui.portrait.PortraitController;
@@ -25,8 +26,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.neoforged.fml.ModList;
-import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 
 public final class CompanionPanelScreen extends Screen {
 	private static final String THINKING_MESSAGE = "嗯...我想一下。";
@@ -748,10 +747,7 @@ public final class CompanionPanelScreen extends Screen {
 
 	private void openConfigScreen() {
 		Minecraft client = this.minecraft == null ? Minecraft.getInstance() : this.minecraft;
-		// If no mod container is found under this id, nothing happens.
-		ModList.get()
-			.getModContainerById("nekomusume")
-			.ifPresent(container -> client.setScreen(new ConfigurationScreen(container, this)));
+		client.setScreen(new NekomusumeConfigScreen(this));
 	}
 
 	private void closePanel() {
