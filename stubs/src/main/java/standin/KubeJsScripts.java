@@ -73,7 +73,6 @@ public final class KubeJsScripts {
         Context context = FACTORY.enterContext();
         try {
             ScriptableObject scope = context.initStandardObjects();
-            ScriptableObject.putProperty(scope, "console", Context.javaToJS(new Console(), scope));
             bindings.forEach((name, value) -> ScriptableObject.putProperty(scope, name, value instanceof Class<?> type
                     ? new NativeJavaClass(scope, type)
                     : Context.javaToJS(value, scope)));
@@ -133,34 +132,5 @@ public final class KubeJsScripts {
             plugin.registerBindings(registry);
         }
         return registry.bindings();
-    }
-
-    /**
-     * KubeJS's console global: lines printed as "[kubejs:log] ...", warn and error with their own tag.
-     */
-    public static final class Console {
-        public void log(Object... values) {
-            print("[kubejs:log] ", values);
-        }
-
-        public void info(Object... values) {
-            print("[kubejs:log] ", values);
-        }
-
-        public void warn(Object... values) {
-            print("[kubejs:warn] ", values);
-        }
-
-        public void error(Object... values) {
-            print("[kubejs:error] ", values);
-        }
-
-        private static void print(String prefix, Object[] values) {
-            StringBuilder line = new StringBuilder(prefix);
-            for (int i = 0; i < values.length; i++) {
-                line.append(i == 0 ? "" : " ").append(Context.toString(values[i]));
-            }
-            System.out.println(line);
-        }
     }
 }
