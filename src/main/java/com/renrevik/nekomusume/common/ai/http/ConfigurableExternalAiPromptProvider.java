@@ -93,10 +93,9 @@ public final class ConfigurableExternalAiPromptProvider implements ExternalAiPro
         if (language.isBlank()) {
             return "";
         }
-        String template = firstNonBlank(
-                promptSource.replyLanguageInstructionTemplate(),
-                "使用%s语言回复。"
-        );
+        String template = nullToBlank(promptSource.replyLanguageInstructionTemplate()).isBlank()
+                ? "使用%s语言回复。"
+                : promptSource.replyLanguageInstructionTemplate();
         // A template with no %s or positional %n$s gets the language appended directly: "Reply in
         // " becomes "Reply in English".
         if (!template.contains("%s") && !template.matches(".*%\\d+\\$s.*")) {
