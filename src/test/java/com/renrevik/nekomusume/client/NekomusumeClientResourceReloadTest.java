@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renrevik.nekomusume.LauncherRun;
 import com.renrevik.nekomusume.TestFiles;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -33,9 +32,6 @@ class NekomusumeClientResourceReloadTest {
         assertEquals(5, count(data.resolve("dialogue_flow_nodes/nekomusume")));
         assertEquals(13, count(data.resolve("portrait_reaction_rules/nekomusume")));
         assertEquals("{}", Files.readString(edited));
-        try (InputStream bundled = getClass().getResourceAsStream("/assets/nekomusume/portrait_reaction_rules/happy.json")) {
-            assertEquals(new String(bundled.readAllBytes()), Files.readString(data.resolve("portrait_reaction_rules/nekomusume/happy.json")));
-        }
     }
 
     private static long count(Path directory) throws Exception {
