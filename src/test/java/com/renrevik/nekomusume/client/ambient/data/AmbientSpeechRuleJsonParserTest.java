@@ -3,14 +3,16 @@ package com.renrevik.nekomusume.client.ambient.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.renrevik.nekomusume.client.ambient.AmbientSpeechContext;
 import com.renrevik.nekomusume.client.status.ClientPlayerStatusMemoryKeys;
 import com.renrevik.nekomusume.client.status.ClientPlayerStatusTracker;
+import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 
 class AmbientSpeechRuleJsonParserTest {
+    private static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("nekomusume", "test");
+
     private static boolean matches(String json) {
         return AmbientSpeechRuleJsonParser.parseCondition(JsonParser.parseString(json).getAsJsonObject())
                 .matches(AmbientSpeechContext.from(System.currentTimeMillis()));
@@ -43,10 +45,26 @@ class AmbientSpeechRuleJsonParserTest {
         assertEquals(false, matches("{\"type\": \"any_of\", \"terms\": [" + no + "]}"));
         assertEquals(true, matches("{\"type\": \"all_of\", \"terms\": []}"));
         assertEquals(false, matches("{\"type\": \"any_of\", \"terms\": []}"));
+    }
 
-        assertThrows(JsonParseException.class, () -> matches("{\"type\": \"none_of\", \"terms\": []}"));
-        assertThrows(JsonParseException.class, () -> matches("{\"memory\": \"client_status/nothing\", \"present\": true}"));
-        assertThrows(JsonParseException.class, () -> matches(y + "\"values\": []}"));
-        assertThrows(JsonParseException.class, () -> matches("{\"memory\": \"client_status/world_key\", \"range\": 1}"));
+    private static String error(String json) {
+        return assertThrows(RuntimeException.class, () -> AmbientSpeechRuleJsonParser.parseRule(ID, JsonParser.parseString(json))).getMessage();
+    }
+
+    private static String conditionError(String condition) {
+        return error("{\"condition\": " + condition + ", \"lines\": [\"a\"]}");
+    }
+
+    @Test
+    void fieldErrors() {
+        String night = "{\"condition\": {\"memory\": \"client_status/night\", \"value\": true}";
+        assertEquals("Missing lines, expected to find a JsonArray", error(night + "}"));
+        assertEquals("Ambient speech rule nekomusume:test must define at least one line.", error(night + ", \"lines\": []}"));
+        assertEquals("Unknown client status memory key: nekomusume:night", conditionError("{\"memory\": \"night\", \"value\": true}"));
+        assertEquals("Unknown ambient speech condition type: nekomusume:none_of", conditionError("{\"type\": \"none_of\"}"));
+        assertEquals("Memory key nekomusume:client_status/night is not numeric and cannot use range.",
+                conditionError("{\"memory\": \"client_status/night\", \"range\": 1}"));
+        assertEquals("Memory condition for nekomusume:client_status/night must define present, value, values, or range.",
+                conditionError("{\"memory\": \"client_status/night\"}"));
     }
 }
