@@ -180,7 +180,7 @@ public final class Main {
     /** A resource reload: each listener prepares off the client thread and applies on it. */
     private void reload() {
         Language.load(minecraft.options.languageCode, namespaces);
-        ResourceManager manager = new ClasspathResourceManager(Main.class.getClassLoader());
+        ResourceManager manager = new ClasspathResourceManager();
         List<CompletableFuture<Void>> pending = new ArrayList<>();
         for (PreparableReloadListener listener : reloadListeners) {
             pending.add(listener.reload(manager, background, minecraft::execute));

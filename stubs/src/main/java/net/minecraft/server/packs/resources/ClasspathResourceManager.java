@@ -7,22 +7,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -40,47 +32,12 @@ public class ClasspathResourceManager implements ResourceManager {
     private static final String ASSETS = "assets/";
     private final List<Path> roots;
 
+    /** Each entry of java.class.path is one pack. */
     public ClasspathResourceManager() {
-        this(Thread.currentThread().getContextClassLoader());
-    }
-
-    /**
-     * Uses the entries of java.class.path, the URLs of any URLClassLoader in the loader's chain, and the roots
-     * holding an "assets" folder visible to the loader.
-     */
-    public ClasspathResourceManager(ClassLoader loader) {
-        this(findRoots(loader == null ? ClasspathResourceManager.class.getClassLoader() : loader));
-    }
-
-    public ClasspathResourceManager(List<Path> roots) {
-        this.roots = List.copyOf(roots);
-    }
-
-    public List<Path> roots() {
-        return roots;
-    }
-
-    @Override
-    public Optional<Resource> getResource(ResourceLocation location) {
-        String entryName = ASSETS + location.getNamespace() + "/" + location.getPath();
-        for (Path root : roots) {
-            if (Files.isDirectory(root)) {
-                Path file = root.resolve(entryName);
-                if (Files.isRegularFile(file)) {
-                    return Optional.of(new Resource(() -> Files.newInputStream(file)));
-                }
-            } else if (Files.isRegularFile(root)) {
-                try (ZipFile zip = new ZipFile(root.toFile())) {
-                    ZipEntry entry = zip.getEntry(entryName);
-                    if (entry != null && !entry.isDirectory()) {
-                        return Optional.of(new Resource(() -> readZipEntry(root, entryName)));
-                    }
-                } catch (IOException exception) {
-                    LOGGER.warn("Skipping unreadable classpath entry {}", root, exception);
-                }
-            }
-        }
-        return Optional.empty();
+        this.roots = Stream.of(System.getProperty("java.class.path", "").split(File.pathSeparator))
+                .filter(entry -> !entry.isEmpty())
+                .map(entry -> Paths.get(entry).toAbsolutePath().normalize())
+                .toList();
     }
 
     @Override
@@ -178,55 +135,5 @@ public class ClasspathResourceManager implements ResourceManager {
                 return new ByteArrayInputStream(input.readAllBytes());
             }
         }
-    }
-
-    private static List<Path> findRoots(ClassLoader loader) {
-        Set<Path> roots = new LinkedHashSet<>();
-        try {
-            Enumeration<URL> assets = loader.getResources("assets");
-            while (assets.hasMoreElements()) {
-                Path root = rootOf(assets.nextElement());
-                if (root != null) {
-                    roots.add(root);
-                }
-            }
-        } catch (IOException exception) {
-            LOGGER.warn("Failed to find classpath asset roots", exception);
-        }
-        for (ClassLoader current = loader; current != null; current = current.getParent()) {
-            if (current instanceof URLClassLoader urlLoader) {
-                for (URL url : urlLoader.getURLs()) {
-                    Path root = rootOf(url);
-                    if (root != null) {
-                        roots.add(root);
-                    }
-                }
-            }
-        }
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) {
-                roots.add(Paths.get(entry).toAbsolutePath().normalize());
-            }
-        }
-        return new ArrayList<>(roots);
-    }
-
-    // file:/x/classes/assets gives /x/classes; jar:file:/x/a.jar!/assets gives /x/a.jar; file:/x/a.jar gives itself.
-    private static Path rootOf(URL url) {
-        try {
-            if ("jar".equals(url.getProtocol())) {
-                URL jarUrl = ((JarURLConnection) url.openConnection()).getJarFileURL();
-                return Paths.get(jarUrl.toURI()).toAbsolutePath().normalize();
-            }
-            if ("file".equals(url.getProtocol())) {
-                Path path = Paths.get(url.toURI()).toAbsolutePath().normalize();
-                return path.getFileName() != null && path.getFileName().toString().equals("assets") && Files.isDirectory(path)
-                        ? path.getParent()
-                        : path;
-            }
-        } catch (IOException | URISyntaxException | RuntimeException exception) {
-            LOGGER.warn("Ignoring classpath URL {}", url, exception);
-        }
-        return null;
     }
 }
