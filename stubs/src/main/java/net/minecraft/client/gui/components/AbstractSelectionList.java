@@ -114,13 +114,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     @Override
     public void setFocused(GuiEventListener listener) {
-        if (focused != null && focused != listener) {
-            focused.setFocused(false);
-        }
-        if (listener != null) {
-            listener.setFocused(true);
-        }
-        focused = listener;
+        focused = ContainerEventHandler.moveFocus(focused, listener);
     }
 
     @Override

@@ -25,13 +25,7 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
 
         @Override
         public void setFocused(GuiEventListener listener) {
-            if (focused != null && focused != listener) {
-                focused.setFocused(false);
-            }
-            if (listener != null) {
-                listener.setFocused(true);
-            }
-            focused = listener;
+            focused = ContainerEventHandler.moveFocus(focused, listener);
         }
     }
 }

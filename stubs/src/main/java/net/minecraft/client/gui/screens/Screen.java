@@ -99,13 +99,7 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
 
     @Override
     public void setFocused(GuiEventListener listener) {
-        if (focused != null && focused != listener) {
-            focused.setFocused(false);
-        }
-        if (listener != null) {
-            listener.setFocused(true);
-        }
-        focused = listener;
+        focused = ContainerEventHandler.moveFocus(focused, listener);
     }
 
     @Override

@@ -12,6 +12,17 @@ public interface ContainerEventHandler extends GuiEventListener {
 
     void setFocused(GuiEventListener focused);
 
+    /** Unfocuses the old listener and focuses the new one; returns the new one. */
+    static GuiEventListener moveFocus(GuiEventListener old, GuiEventListener listener) {
+        if (old != null && old != listener) {
+            old.setFocused(false);
+        }
+        if (listener != null) {
+            listener.setFocused(true);
+        }
+        return listener;
+    }
+
     @Override
     default boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : children()) {
