@@ -30,7 +30,7 @@ class NekomusumeConfigScreenTest {
         int settings = output.indexOf("Nekomusume Settings");
         assertTrue(settings > 0 && output.indexOf("External AI API") < settings, output);
         assertTrue(output.contains("[draw] 302,160 gpt-4.1-mini"), output);
-        assertTrue(output.substring(settings).contains("[draw] 236,8 Chat"), output);
+        assertTrue(output.substring(settings).contains("[draw] 232,46 Chat"), output);
         String toml = Files.readString(gameDir.resolve("config/nekomusume-client.toml"));
         assertTrue(toml.contains("model = \"gpt-4.1-nano\""), toml);
     }
