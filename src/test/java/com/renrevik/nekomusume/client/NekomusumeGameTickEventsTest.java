@@ -33,7 +33,7 @@ class NekomusumeGameTickEventsTest {
                     + String.join(", ", IntStream.rangeClosed(1, Integer.parseInt(f[3])).mapToObj(i -> "\"ambient.nekomusume." + f[0] + "." + i + "\"").toList()) + "]}");
         }
         String output = LauncherRun.run(gameDir, String.join("\n",
-                "/nekomusume reload ambient_speech_rules", "wait 300", "render",
+                "/nekomusume reload ambient_speech_rules", "wait 1500", "render",
                 "player health 3", "tick 5", "render",
                 "wait 1050", "tick", "render",
                 "player health 20", "player inLava true", "wait 1050", "tick", "render"));

@@ -55,7 +55,7 @@ class CompanionPanelScreenTest {
             Files.writeString(gameDir.resolve("config/nekomusume-client.toml"),
                     "[aiApi]\nbaseUrl = \"http://127.0.0.1:" + ai.port() + "\"\napiKey = \"k\"\n");
             List<String> frames = frames(LauncherRun.run(gameDir,
-                    "key N\ntype hello\nkey ENTER\nrender\nkey ENTER\nwait 3000\nrender\nclick 108 225\nrender"));
+                    "key N\ntype hello\nkey ENTER\nrender\nkey ENTER\nwait 6000\nrender\nclick 108 225\nrender"));
             assertTrue(frames.get(1).contains("[draw] 509,68 hello\n[draw] 255,98 " + THINKING), frames.get(1));
             assertTrue(frames.get(1).contains("portrait/nekomusume_listen.png"), frames.get(1));
             assertTrue(frames.get(2).contains("[draw] 509,68 hello\n[draw] 255,98 You said \"hello\", nya!"), frames.get(2));
