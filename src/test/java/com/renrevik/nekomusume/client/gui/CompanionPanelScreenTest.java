@@ -55,12 +55,14 @@ class CompanionPanelScreenTest {
             Files.writeString(gameDir.resolve("config/nekomusume-client.toml"),
                     "[aiApi]\nbaseUrl = \"http://127.0.0.1:" + ai.port() + "\"\napiKey = \"k\"\n");
             List<String> frames = frames(LauncherRun.run(gameDir,
-                    "key N\ntype hello\nkey ENTER\nrender\nkey ENTER\nwait 6000\nrender\nclick 108 225\nrender"));
+                    "key N\ntype hello\nkey ENTER\nrender\nkey ENTER\n" + "wait 700\nrender\n".repeat(8) + "click 108 225\nrender"));
             assertTrue(frames.get(1).contains("[draw] 509,68 hello\n[draw] 255,98 " + THINKING), frames.get(1));
             assertTrue(frames.get(1).contains("portrait/nekomusume_listen.png"), frames.get(1));
-            assertTrue(frames.get(2).contains("[draw] 509,68 hello\n[draw] 255,98 You said \"hello\", nya!"), frames.get(2));
-            assertTrue(frames.get(2).contains("portrait/nekomusume_happy.png") && frames.get(2).contains("Dialogue: ready"), frames.get(2));
-            assertTrue(frames.get(3).contains("Messages: 2"), frames.get(3));
+            // The first frame after the reply arrived (its happy reaction lasts 3 s).
+            String reply = frames.stream().skip(2).filter(frame -> frame.contains("You said")).findFirst().orElse(String.join("", frames));
+            assertTrue(reply.contains("[draw] 509,68 hello\n[draw] 255,98 You said \"hello\", nya!"), reply);
+            assertTrue(reply.contains("portrait/nekomusume_happy.png") && reply.contains("Dialogue: ready"), reply);
+            assertTrue(frames.get(frames.size() - 1).contains("Messages: 2"), frames.get(frames.size() - 1));
             assertEquals(1, ai.requestCount());
         } finally {
             ai.stop();
