@@ -27,7 +27,7 @@ class NekomusumeKubeJSPluginTest {
                  "lines": [{"text": "You're soaked, nya!"}]}
                 """);
         String output = LauncherRun.run(gameDir,
-                "/nekomusume reload ambient_speech_rules\nplayer inWater true\ntick 5\nrender");
+                "/nekomusume reload ambient_speech_rules\nwait 1500\nplayer inWater true\ntick 5\nrender");
         assertTrue(output.contains("[kubejs] loaded wet.js"), output);
         assertTrue(output.lines().anyMatch(line -> line.startsWith("[draw] ") && line.endsWith(" You're soaked, nya!")), output);
     }

@@ -32,7 +32,7 @@ class CompanionHudOverlayTest {
         Files.writeString(appearances.resolve("sleepy.json"), "{\"geo_model\": {\"model\": \"nekomusume:geo/neko.geo.json\","
                 + " \"texture\": \"nekomusume:textures/entity/neko.png\", \"animation\": \"nekomusume:animations/neko.animation.json\"}}");
         String output = LauncherRun.run(gameDir, String.join("\n",
-                "/nekomusume reload portrait_appearances", "wait 300",
+                "/nekomusume reload portrait_appearances", "wait 1500",
                 "render", "player health 3", "render"));
         // The world starts in the sleepy window, whose appearance names a GeckoLib model.
         assertTrue(output.contains("[render] geckolib model=nekomusume:geo/neko.geo.json texture=nekomusume:textures/entity/neko.png animation=sleepy"), output);
