@@ -38,7 +38,7 @@ class DefaultMemoryPrivacyFilter(
         var output = input
         if (!allowCoordinates) {
             // Labelled axis values, then bare "a, b, c" coordinate triples
-            output = output.replace(Regex("(?i)(x|y|z)\\s*[:=]\\s*-?\\d+(\\.\\d+)?"), "$1=[redacted]")
+            output = output.replace(Regex("(?i)\\b(x|y|z)\\s*[:=]\\s*-?\\d+(\\.\\d+)?"), "$1=[redacted]")
             // This runs after the labelled pass, so "x=1, y=2, z=3" already reads "x=[redacted],
             // ..." and is not matched again, while "10, 64, -3" becomes "[redacted]".
             output = output.replace(Regex("-?\\d+(\\.\\d+)?\\s*,\\s*-?\\d+(\\.\\d+)?\\s*,\\s*-?\\d+(\\.\\d+)?"), REDACTED)

@@ -15,8 +15,8 @@ class DefaultMemoryPrivacyFilterTest {
     void redactsCoordinatesAddressesNamesAndMultiplayerChatUnlessAllowed() {
         DefaultMemoryPrivacyFilter filter = new DefaultMemoryPrivacyFilter();
         ConversationRecord filtered = filter.filterRecord(record(ConversationRecordKind.PLAYER_MESSAGE,
-                "I am at 10, 64, -3.5 with X: 12 y=-7; player: Steve, address=1.2.3.4"));
-        assertEquals("I am at [redacted] with X=[redacted] y=[redacted]; player=[redacted], address=[redacted]", filtered.getContent());
+                "Difficulty: 3, I am at 10, 64, -3.5 with X: 12 y=-7; player: Steve, address=1.2.3.4"));
+        assertEquals("Difficulty: 3, I am at [redacted] with X=[redacted] y=[redacted]; player=[redacted], address=[redacted]", filtered.getContent());
         assertEquals("ip=[redacted]", filtered.getSource());
         assertEquals("server=[redacted]", filtered.getWorldKey());
         assertNull(filter.filterRecord(record(ConversationRecordKind.SYSTEM_EVENT, "multiplayer_chat: hi")));

@@ -1,5 +1,7 @@
 package com.renrevik.nekomusume.client.dialogue.data;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,11 +12,11 @@ public record DialogueFlowLoadResult(
         List<String> errors
 ) {
     /**
-     * These are immutable copies. Map.copyOf drops the caller's LinkedHashMap iteration order, and
-     * null keys, values or elements throw.
+     * These are immutable copies. The LinkedHashMap copy keeps the caller's iteration order, and
+     * a null error message throws.
      */
     public DialogueFlowLoadResult {
-        nodes = Map.copyOf(nodes);
+        nodes = Collections.unmodifiableMap(new LinkedHashMap<>(nodes));
         errors = List.copyOf(errors);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renrevik.nekomusume.TestFiles;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
@@ -38,5 +39,24 @@ class DialogueFlowReloaderTest {
 
         DialogueFlowReloader.GAME_DIRECTORY_NODES.set(DialogueFlowLoadResult.empty());
         DialogueFlowReloader.applyCombinedNodes();
+    }
+
+    /** Root choices follow the sorted files, bundled ones first, the same on every start. */
+    @Test
+    void rootChoicesKeepTheSortedFileOrder() throws Exception {
+        DialogueFlowReloader.applyBundledNodes(DialogueFlowLoader.loadBundled(new ClasspathResourceManager()));
+        List<String> expected = new ArrayList<>(List.of("nekomusume:root_greeting", "nekomusume:root_soft_prompt"));
+        for (String name : List.of("amber", "birch", "cedar", "daisy", "ember", "fern", "grove", "hazel", "iris", "juniper")) {
+            TestFiles.write(dir.resolve("nekomusume/dialogue_flow_nodes/" + name + ".json"), "{\"reply\": \"r\"}");
+            expected.add("nekomusume:" + name);
+        }
+
+        DialogueFlowReloader.reloadGameDirectoryNow(new Minecraft(dir.toFile())).join();
+        DialogueFlowRuntime.reset();
+        List<String> roots = DialogueFlowRuntime.selectableChoices().stream().map(choice -> choice.id().toString()).toList();
+        DialogueFlowReloader.GAME_DIRECTORY_NODES.set(DialogueFlowLoadResult.empty());
+        DialogueFlowReloader.applyCombinedNodes();
+
+        assertEquals(expected, roots);
     }
 }
