@@ -61,11 +61,6 @@ public final class AiStandIn {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        AiStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("AI stand-in listening on 127.0.0.1:" + standIn.port());
-    }
-
     private void handle(HttpExchange exchange, String path) throws IOException {
         requests.incrementAndGet();
         try (exchange) {

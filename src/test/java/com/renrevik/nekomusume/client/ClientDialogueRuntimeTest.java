@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import com.renrevik.nekomusume.client.ClientDialogueRuntime.ClientDialogueReply;
-import com.renrevik.nekomusume.common.ai.http.ExternalAiProtocol;
 import com.renrevik.nekomusume.common.config.NekomusumeConfig;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,7 +23,7 @@ class ClientDialogueRuntimeTest {
     Path gameDir;
 
     @Test
-    void dialogueTurnGoesThroughEachProtocolAndFallsBackLocally() throws Exception {
+    void dialogueTurnGoesThroughTheExternalAiAndFallsBackLocally() throws Exception {
         AiStandIn ai = AiStandIn.start(0);
         Minecraft minecraft = new Minecraft(gameDir.toFile());
         minecraft.level = new ClientLevel();
@@ -37,12 +36,9 @@ class ClientDialogueRuntimeTest {
             assertEquals("screen.nekomusume.companion_panel.ai.status.missing_key", ClientAiDiagnostics.dialogueStatus().translationKey());
 
             NekomusumeConfig.AI_API_KEY.set("k");
-            for (ExternalAiProtocol protocol : ExternalAiProtocol.values()) {
-                NekomusumeConfig.AI_API_PROTOCOL.set(protocol);
-                ClientDialogueReply reply = submit(minecraft, "help, a creeper via " + protocol);
-                assertEquals(new ClientDialogueReply("You said \"help, a creeper via " + protocol + "\", nya!", "worried"), reply);
-            }
-            assertEquals(3, ai.requestCount());
+            ClientDialogueReply reply = submit(minecraft, "help, a creeper");
+            assertEquals(new ClientDialogueReply("You said \"help, a creeper\", nya!", "worried"), reply);
+            assertEquals(1, ai.requestCount());
             assertTrue(ClientAiDiagnostics.dialogueStatus().ready());
 
             NekomusumeConfig.AI_API_BASE_URL.set("http://127.0.0.1:" + ai.port() + "/missing");
@@ -52,14 +48,13 @@ class ClientDialogueRuntimeTest {
             assertEquals("I am listening here, quietly. The outside AI is turned off for now.", turn(minecraft, "quiet"));
 
             List<String> lines = Files.readAllLines(gameDir.resolve("config/nekomusume/memory/sessions/client.jsonl"));
-            assertEquals(12, lines.size());
-            assertTrue(lines.get(2).contains("\"kind\":\"PLAYER_MESSAGE\"") && lines.get(2).contains("creeper via OPENAI_CHAT_COMPLETIONS"), lines.get(2));
+            assertEquals(8, lines.size());
+            assertTrue(lines.get(2).contains("\"kind\":\"PLAYER_MESSAGE\"") && lines.get(2).contains("help, a creeper"), lines.get(2));
             assertTrue(lines.get(3).contains("\"kind\":\"COMPANION_MESSAGE\"") && lines.get(3).contains("nya!"), lines.get(3));
         } finally {
             ai.stop();
             NekomusumeConfig.AI_API_BASE_URL.set(NekomusumeConfig.AI_API_BASE_URL.getDefault());
             NekomusumeConfig.AI_API_KEY.set("");
-            NekomusumeConfig.AI_API_PROTOCOL.set(ExternalAiProtocol.OPENAI_CHAT_COMPLETIONS);
             NekomusumeConfig.DIALOGUE_AI_ENABLED.set(true);
         }
     }

@@ -24,7 +24,6 @@ public class Minecraft {
     public Screen screen;
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final Thread clientThread = Thread.currentThread();
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -48,10 +47,6 @@ public class Minecraft {
     /** Queues a task for the client thread; the launcher runs queued tasks between console lines. */
     public void execute(Runnable task) {
         tasks.add(task);
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == clientThread;
     }
 
     public void runQueuedTasks() {

@@ -15,12 +15,10 @@ import java.util.Map;
 
 public class Language {
     public static final String DEFAULT = "en_us";
-    private static Language instance = new Language(DEFAULT, Map.of());
-    private final String code;
+    private static Language instance = new Language(Map.of());
     private final Map<String, String> table;
 
-    private Language(String code, Map<String, String> table) {
-        this.code = code;
+    private Language(Map<String, String> table) {
         this.table = table;
     }
 
@@ -35,7 +33,7 @@ public class Language {
         if (!DEFAULT.equals(code)) {
             read(code, namespaces, table);
         }
-        instance = new Language(code, table);
+        instance = new Language(table);
     }
 
     private static void read(String code, Iterable<String> namespaces, Map<String, String> table) {
@@ -54,15 +52,7 @@ public class Language {
         }
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getOrDefault(String key) {
         return table.getOrDefault(key, key);
-    }
-
-    public boolean has(String key) {
-        return table.containsKey(key);
     }
 }

@@ -3,7 +3,6 @@ package net.neoforged.fml;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
@@ -19,9 +18,5 @@ public final class ModList {
 
     public boolean isLoaded(String modId) {
         return containers.containsKey(modId);
-    }
-
-    public Optional<? extends ModContainer> getModContainerById(String modId) {
-        return Optional.ofNullable(containers.get(modId));
     }
 }

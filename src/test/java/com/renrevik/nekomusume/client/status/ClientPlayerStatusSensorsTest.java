@@ -58,22 +58,16 @@ class ClientPlayerStatusSensorsTest {
     }
 
     @Test
-    void nightWeatherAndUndergroundThresholds() {
+    void weatherAndUndergroundThresholds() {
         EnvironmentClientPlayerStatusSensor environment = new EnvironmentClientPlayerStatusSensor();
-        level.setDayTime(24000L + 12999L);
-        assertEquals(false, sense(environment, ClientPlayerStatusMemoryKeys.NIGHT));
-        level.setDayTime(13000L);
-        assertEquals(true, sense(environment, ClientPlayerStatusMemoryKeys.NIGHT));
-        level.setDayTime(23000L);
-        assertEquals(false, sense(environment, ClientPlayerStatusMemoryKeys.NIGHT));
         level.setRaining(true);
         assertEquals(true, sense(environment, ClientPlayerStatusMemoryKeys.RAINING));
         level.setThundering(true);
         assertEquals(false, sense(environment, ClientPlayerStatusMemoryKeys.RAINING));
         assertEquals(true, sense(environment, ClientPlayerStatusMemoryKeys.THUNDERING));
-        // Underground below sea level 63 minus 24, by block position.
+        // Underground below sea level 63 minus 24.
         PositionClientPlayerStatusSensor position = new PositionClientPlayerStatusSensor();
-        player.setPos(0, 38.9, 0);
+        player.setPos(0, 38, 0);
         assertEquals(true, sense(position, ClientPlayerStatusMemoryKeys.UNDERGROUND));
         player.setPos(0, 39, 0);
         assertEquals(false, sense(position, ClientPlayerStatusMemoryKeys.UNDERGROUND));

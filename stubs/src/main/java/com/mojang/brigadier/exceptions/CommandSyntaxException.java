@@ -15,10 +15,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getRawMessage() {
-        return rawMessage;
-    }
-
     /**
      * Like Brigadier: "Unknown command at position 11: ...ko reload <--[HERE]".
      */

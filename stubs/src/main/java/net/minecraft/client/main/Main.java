@@ -113,7 +113,7 @@ public final class Main {
 
     private static ModContainer loadMod(IEventBus modBus) throws Exception {
         Class<?> modClass = findModClass();
-        ModContainer container = new ModContainer(modClass.getAnnotation(Mod.class).value(), modBus);
+        ModContainer container = new ModContainer(modClass.getAnnotation(Mod.class).value());
         ModList.get().add(container);
         Constructor<?> constructor = modClass.getConstructor(IEventBus.class, ModContainer.class);
         constructor.newInstance(modBus, container);
@@ -148,8 +148,8 @@ public final class Main {
 
     private void start(Path gameDir) throws Exception {
         // The GeckoLib and KubeJS stand-ins are on the classpath, so they count as loaded mods.
-        ModList.get().add(new ModContainer("geckolib", null));
-        ModList.get().add(new ModContainer("kubejs", null));
+        ModList.get().add(new ModContainer("geckolib"));
+        ModList.get().add(new ModContainer("kubejs"));
         IEventBus modBus = BusBuilder.builder().build();
         ModContainer container = loadMod(modBus);
         namespaces.add(container.getModId());
@@ -317,7 +317,7 @@ public final class Main {
             return;
         }
         KeyMapping.click(keyCode);
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(keyCode, GLFW.GLFW_PRESS));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key());
     }
 
     private void render() {

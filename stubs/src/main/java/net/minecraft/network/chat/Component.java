@@ -2,18 +2,12 @@
 // and a colour; getString() resolves translations through the current Language.
 package net.minecraft.network.chat;
 
-import net.minecraft.util.FormattedCharSequence;
-
 public interface Component {
     String getString();
 
     Integer getColor();
 
     MutableComponent copy();
-
-    default FormattedCharSequence getVisualOrderText() {
-        return FormattedCharSequence.forward(getString());
-    }
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
 public class Entity {
-    private final Level level;
     private double x;
     private double y;
     private double z;
@@ -17,27 +16,10 @@ public class Entity {
     private boolean passenger;
 
     protected Entity(Level level) {
-        this.level = level;
-    }
-
-    public Level level() {
-        return level;
     }
 
     public BlockPos blockPosition() {
         return BlockPos.containing(x, y, z);
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
     }
 
     public void setPos(double x, double y, double z) {

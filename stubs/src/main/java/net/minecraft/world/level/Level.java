@@ -24,10 +24,6 @@ public class Level {
         return gameTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
     public void setDayTime(long dayTime) {
         this.dayTime = dayTime;
     }
@@ -41,10 +37,6 @@ public class Level {
     public boolean isNight() {
         long time = dayTime % 24000L;
         return time >= 13000L && time < 23000L;
-    }
-
-    public boolean isDay() {
-        return !isNight();
     }
 
     public boolean isRaining() {

@@ -15,11 +15,6 @@ public class ModConfigSpec {
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
-        values.forEach(value -> value.spec = this);
-    }
-
-    public List<ConfigValue<?>> getValues() {
-        return values;
     }
 
     /** Loads the file, keeping each valid stored value, and writes it back with every value. */
@@ -51,7 +46,6 @@ public class ModConfigSpec {
         private final List<String> prefix = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private String comment;
-        private String translation;
 
         public Builder push(String name) {
             prefix.add(name);
@@ -69,7 +63,6 @@ public class ModConfigSpec {
         }
 
         public Builder translation(String key) {
-            translation = key;
             return this;
         }
 
@@ -97,9 +90,7 @@ public class ModConfigSpec {
             value.path = new ArrayList<>(prefix);
             value.path.add(name);
             value.comment = comment;
-            value.translation = translation;
             comment = null;
-            translation = null;
             values.add(value);
             return value;
         }
@@ -114,8 +105,6 @@ public class ModConfigSpec {
         private final Predicate<Object> validator;
         List<String> path;
         String comment;
-        String translation;
-        ModConfigSpec spec;
         private T value;
 
         ConfigValue(T defaultValue, Predicate<Object> validator) {
@@ -134,22 +123,6 @@ public class ModConfigSpec {
 
         public T getDefault() {
             return defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
-
-        public String getComment() {
-            return comment;
-        }
-
-        public String getTranslationKey() {
-            return translation;
-        }
-
-        public void save() {
-            spec.save();
         }
 
         public boolean test(Object candidate) {
@@ -175,32 +148,11 @@ public class ModConfigSpec {
         BooleanValue(boolean defaultValue) {
             super(defaultValue, value -> value instanceof Boolean);
         }
-
-        public boolean getAsBoolean() {
-            return get();
-        }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
-
         IntValue(int defaultValue, int min, int max) {
             super(defaultValue, value -> value instanceof Integer number && number >= min && number <= max);
-            this.min = min;
-            this.max = max;
-        }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
-        }
-
-        public int getAsInt() {
-            return get();
         }
 
         @Override
@@ -210,25 +162,8 @@ public class ModConfigSpec {
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
         DoubleValue(double defaultValue, double min, double max) {
             super(defaultValue, value -> value instanceof Double number && number >= min && number <= max);
-            this.min = min;
-            this.max = max;
-        }
-
-        public double getMin() {
-            return min;
-        }
-
-        public double getMax() {
-            return max;
-        }
-
-        public double getAsDouble() {
-            return get();
         }
 
         @Override

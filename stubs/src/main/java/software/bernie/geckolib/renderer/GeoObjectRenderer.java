@@ -29,10 +29,6 @@ public class GeoObjectRenderer<T extends GeoAnimatable> {
         this.model = model;
     }
 
-    public GeoModel<T> getGeoModel() {
-        return model;
-    }
-
     public long getInstanceId(T animatable) {
         return animatable.hashCode();
     }

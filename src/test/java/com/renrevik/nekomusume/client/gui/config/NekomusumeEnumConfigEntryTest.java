@@ -12,23 +12,21 @@ import org.junit.jupiter.api.Test;
 
 class NekomusumeEnumConfigEntryTest {
     @Test
-    void cyclesThroughEveryConstantFromTheStoredOneAndAppliesTheChoice() {
+    void startsFromTheStoredValueAndWritesTheChoiceOnlyOnApply() {
         ModConfigSpec.EnumValue<ExternalAiProtocol> value =
                 new ModConfigSpec.Builder().defineEnum("p", ExternalAiProtocol.OPENAI_RESPONSES);
+        value.set(ExternalAiProtocol.MESSAGES);
         NekomusumeEnumConfigEntry<ExternalAiProtocol> entry = new NekomusumeEnumConfigEntry<>(
                 new Font(), Component.literal("Protocol"), value, ExternalAiProtocol.class, p -> Component.literal(p.name()));
-        assertEquals("Protocol: OPENAI_RESPONSES", entry.enumWidget().getMessage().getString());
-        entry.enumWidget().onPress();
         assertEquals(ExternalAiProtocol.MESSAGES, entry.currentValue());
-        assertTrue(entry.isChanged() && !entry.isDefaultValue());
+        assertFalse(entry.isChanged() || entry.isDefaultValue());
         entry.enumWidget().onPress();
-        assertEquals(ExternalAiProtocol.OPENAI_CHAT_COMPLETIONS, entry.currentValue());
+        assertTrue(entry.isChanged());
+        assertEquals(ExternalAiProtocol.MESSAGES, value.get());
         entry.apply();
-        assertEquals(ExternalAiProtocol.OPENAI_CHAT_COMPLETIONS, value.get());
+        assertEquals(entry.currentValue(), value.get());
         assertFalse(entry.isChanged());
         entry.resetToDefault();
         assertTrue(entry.isDefaultValue() && entry.isChanged());
-        entry.enumWidget().onPress();
-        assertEquals(ExternalAiProtocol.MESSAGES, entry.currentValue());
     }
 }

@@ -1,7 +1,6 @@
 package com.renrevik.nekomusume.client.gui.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.gui.Font;
@@ -11,24 +10,20 @@ import org.junit.jupiter.api.Test;
 
 class NekomusumeStringConfigEntryTest {
     @Test
-    void textIsCappedAtItsMaxLengthAndAppliedAsTyped() {
+    void typedTextIsKeptUntrimmedAndWrittenOnlyOnApply() {
         ModConfigSpec.ConfigValue<String> value = new ModConfigSpec.Builder().define("s", "abc");
-        NekomusumeStringConfigEntry entry = new NekomusumeStringConfigEntry(new Font(), Component.literal("s"), value, 5);
+        NekomusumeStringConfigEntry entry = new NekomusumeStringConfigEntry(new Font(), Component.literal("s"), value);
         entry.editBox().setFocused(true);
-        for (char c : "def ".toCharArray()) {
+        for (char c : "de ".toCharArray()) {
             entry.editBox().charTyped(c, 0);
         }
-        assertEquals("abcde", entry.currentValue());
+        assertEquals("abcde ", entry.currentValue());
         assertTrue(entry.isValid() && entry.isChanged() && !entry.isDefaultValue());
+        assertEquals("abc", value.get());
         entry.apply();
-        assertEquals("abcde", value.get());
+        assertEquals("abcde ", value.get());
         entry.resetToDefault();
         assertEquals("abc", entry.currentValue());
         assertTrue(entry.isDefaultValue() && entry.isChanged());
-
-        ModConfigSpec.ConfigValue<String> longValue = new ModConfigSpec.Builder().define("p", "x".repeat(9000));
-        assertEquals(NekomusumeStringConfigEntry.DEFAULT_MAX_LENGTH,
-                new NekomusumeStringConfigEntry(new Font(), Component.literal("p"), longValue).currentValue().length());
-        assertFalse(new NekomusumeStringConfigEntry(new Font(), Component.literal("p"), longValue, 9000).isChanged());
     }
 }

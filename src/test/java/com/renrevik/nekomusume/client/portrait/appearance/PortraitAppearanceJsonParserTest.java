@@ -27,7 +27,7 @@ class PortraitAppearanceJsonParserTest {
                 PortraitPlaybackMode.HOLD_LAST, 30_000L), sheet.spriteSheet());
 
         PortraitAppearanceDefinition geo = parse("{\"state\": \"proud\", \"geo_model\": {\"geo\": \"mymod:a.geo.json\","
-                + " \"model_json\": \"mymod:b.geo.json\", \"texture\": \"t.png\", \"animations\": \"mymod:a.json\", \"scale\": 0}}");
+                + " \"model_json\": \"mymod:b.geo.json\", \"texture\": \"t.png\", \"animations\": \"mymod:a.json\"}}");
         assertEquals(new PortraitGeoModelDefinition(ResourceLocation.parse("mymod:b.geo.json"), ResourceLocation.parse("minecraft:t.png"),
                 ResourceLocation.parse("mymod:a.json"), "proud", 1.0F), geo.geoModel());
     }

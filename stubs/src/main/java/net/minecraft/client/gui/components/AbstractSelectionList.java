@@ -54,10 +54,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return getY() + 4 - (int) scrollAmount + index * itemHeight;
     }
 
-    public double getScrollAmount() {
-        return scrollAmount;
-    }
-
     public void setScrollAmount(double scrollAmount) {
         int maxScroll = Math.max(0, children.size() * itemHeight - (height - 4));
         this.scrollAmount = Math.max(0, Math.min(scrollAmount, maxScroll));

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.data.event;
 
 import net.minecraft.data.DataGenerator;
-import net.minecraft.data.PackOutput;
 import net.neoforged.bus.api.Event;
 
 public class GatherDataEvent extends Event {
@@ -14,10 +13,6 @@ public class GatherDataEvent extends Event {
 
     public DataGenerator getGenerator() {
         return generator;
-    }
-
-    public PackOutput getPackOutput() {
-        return generator.getPackOutput();
     }
 
     public boolean includeClient() {
