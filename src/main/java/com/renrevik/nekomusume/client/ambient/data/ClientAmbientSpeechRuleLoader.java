@@ -23,6 +23,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.resources.FileToIdConverter;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
@@ -64,7 +65,7 @@ public final class ClientAmbientSpeechRuleLoader {
             ResourceLocation id = converter.fileToId(entry.getKey());
             try (Reader reader = entry.getValue().openAsReader()) {
                 parseRule(id, GsonHelper.fromJson(GSON, reader, JsonElement.class), rules);
-            } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+            } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                 errors.add("Failed to parse bundled ambient speech rule " + id + ": " + exception.getMessage());
                 LOGGER.warn("Failed to parse bundled ambient speech rule {}", id, exception);
             }
@@ -134,10 +135,10 @@ public final class ClientAmbientSpeechRuleLoader {
                     .append(Files.size(file))
                     .append(':')
                     .append(Files.getLastModifiedTime(file).toMillis());
-            ResourceLocation id = idFromGameFile(ruleDirectory, file);
             try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                ResourceLocation id = idFromGameFile(ruleDirectory, file);
                 parseRule(id, GsonHelper.fromJson(GSON, reader, JsonElement.class), rules);
-            } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+            } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                 errors.add("Failed to parse ambient speech rule " + file + ": " + exception.getMessage());
                 LOGGER.warn("Failed to parse ambient speech rule {}", file, exception);
             }
@@ -188,10 +189,10 @@ public final class ClientAmbientSpeechRuleLoader {
                             .append(entry.getSize())
                             .append(':')
                             .append(entry.getCrc());
-                    ResourceLocation id = idFromRelativeRulePath(rulePath);
                     try (Reader reader = new InputStreamReader(zipFile.getInputStream(entry), StandardCharsets.UTF_8)) {
+                        ResourceLocation id = idFromRelativeRulePath(rulePath);
                         parseRule(id, GsonHelper.fromJson(GSON, reader, JsonElement.class), rules);
-                    } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+                    } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                         errors.add("Failed to parse ambient speech rule " + file + "!" + entry.getName() + ": " + exception.getMessage());
                         LOGGER.warn("Failed to parse ambient speech rule {}!{}", file, entry.getName(), exception);
                     }

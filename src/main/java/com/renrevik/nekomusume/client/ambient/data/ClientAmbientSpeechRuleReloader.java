@@ -79,7 +79,7 @@ public final class ClientAmbientSpeechRuleReloader {
      * Each source's result is swapped whole through its AtomicReference. Game-directory rules are
      * added last, so they override bundled rules with the same id.
      */
-    public static void applyCombinedRules() {
+    public static synchronized void applyCombinedRules() {
         ClientAmbientSpeechRuleLoadResult bundled = BUNDLED_RULES.get();
         ClientAmbientSpeechRuleLoadResult gameDirectory = GAME_DIRECTORY_RULES.get();
         Map<ResourceLocation, AmbientSpeechRule> rules = new LinkedHashMap<>(bundled.rules());

@@ -22,6 +22,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.resources.FileToIdConverter;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
@@ -65,7 +66,7 @@ public final class DialogueFlowLoader {
             try (Reader reader = entry.getValue().openAsReader()) {
                 JsonElement json = GsonHelper.fromJson(GSON, reader, JsonElement.class);
                 parseNode(id, json, nodes);
-            } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+            } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                 errors.add("Failed to parse bundled dialogue flow node " + id + ": " + exception.getMessage());
                 LOGGER.warn("Failed to parse bundled dialogue flow node {}", id, exception);
             }
@@ -187,11 +188,11 @@ public final class DialogueFlowLoader {
                     .append(Files.size(file))
                     .append(':')
                     .append(Files.getLastModifiedTime(file).toMillis());
-            ResourceLocation id = idFromGameFile(directory, file);
             try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                ResourceLocation id = idFromGameFile(directory, file);
                 JsonElement json = GsonHelper.fromJson(GSON, reader, JsonElement.class);
                 parseNode(id, json, nodes);
-            } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+            } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                 errors.add("Failed to parse dialogue flow node " + file + ": " + exception.getMessage());
                 LOGGER.warn("Failed to parse dialogue flow node {}", file, exception);
             }
@@ -247,11 +248,11 @@ public final class DialogueFlowLoader {
                             .append(entry.getSize())
                             .append(':')
                             .append(entry.getCrc());
-                    ResourceLocation id = idFromRelativePath(nodePath);
                     try (Reader reader = new InputStreamReader(zipFile.getInputStream(entry), StandardCharsets.UTF_8)) {
+                        ResourceLocation id = idFromRelativePath(nodePath);
                         JsonElement json = GsonHelper.fromJson(GSON, reader, JsonElement.class);
                         parseNode(id, json, nodes);
-                    } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+                    } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                         errors.add("Failed to parse dialogue flow node " + file + "!" + entry.getName() + ": " + exception.getMessage());
                         LOGGER.warn("Failed to parse dialogue flow node {}!{}", file, entry.getName(), exception);
                     }

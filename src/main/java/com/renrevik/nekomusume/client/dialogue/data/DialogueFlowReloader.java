@@ -79,7 +79,7 @@ public final class DialogueFlowReloader {
      * plus game {b,c} gives 3 nodes, logged as "3 (2 bundled, 2 …)". The parts are pre-merge
      * counts, so they can add up to more than the total.
      */
-    public static void applyCombinedNodes() {
+    public static synchronized void applyCombinedNodes() {
         DialogueFlowLoadResult bundled = BUNDLED_NODES.get();
         DialogueFlowLoadResult gameDirectory = GAME_DIRECTORY_NODES.get();
         Map<ResourceLocation, DialogueFlowNode> nodes = new LinkedHashMap<>(bundled.nodes());

@@ -23,6 +23,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.resources.FileToIdConverter;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
@@ -62,7 +63,7 @@ public final class ClientPortraitAppearanceLoader {
             try (Reader reader = entry.getValue().openAsReader()) {
                 JsonElement element = GsonHelper.fromJson(GSON, reader, JsonElement.class);
                 parseAppearance(id, element, appearances);
-            } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+            } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                 errors.add("Failed to parse bundled portrait appearance " + id + ": " + exception.getMessage());
                 LOGGER.warn("Failed to parse bundled portrait appearance {}", id, exception);
             }
@@ -132,11 +133,11 @@ public final class ClientPortraitAppearanceLoader {
                     .append(':')
                     .append(Files.getLastModifiedTime(file).toMillis());
             // The first folder of the relative path becomes the namespace; see idFromRelativePath.
-            ResourceLocation id = idFromGameFile(directory, file);
             try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                ResourceLocation id = idFromGameFile(directory, file);
                 JsonElement element = GsonHelper.fromJson(GSON, reader, JsonElement.class);
                 parseAppearance(id, element, appearances);
-            } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+            } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                 errors.add("Failed to parse portrait appearance " + file + ": " + exception.getMessage());
                 LOGGER.warn("Failed to parse portrait appearance {}", file, exception);
             }
@@ -190,11 +191,11 @@ public final class ClientPortraitAppearanceLoader {
                             .append(entry.getSize())
                             .append(':')
                             .append(entry.getCrc());
-                    ResourceLocation id = idFromRelativePath(appearancePath);
                     try (Reader reader = new InputStreamReader(zipFile.getInputStream(entry), StandardCharsets.UTF_8)) {
+                        ResourceLocation id = idFromRelativePath(appearancePath);
                         JsonElement element = GsonHelper.fromJson(GSON, reader, JsonElement.class);
                         parseAppearance(id, element, appearances);
-                    } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+                    } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                         errors.add("Failed to parse portrait appearance " + file + "!" + entry.getName() + ": " + exception.getMessage());
                         LOGGER.warn("Failed to parse portrait appearance {}!{}", file, entry.getName(), exception);
                     }

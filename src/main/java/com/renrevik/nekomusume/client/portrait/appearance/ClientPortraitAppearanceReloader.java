@@ -102,7 +102,7 @@ public final class ClientPortraitAppearanceReloader {
      * Two ids with the same state collapse to one entry; the later id in map order wins. The
      * published map is immutable and replaced in one step.
      */
-    public static void applyCombinedAppearances() {
+    public static synchronized void applyCombinedAppearances() {
         Map<ResourceLocation, PortraitAppearanceDefinition> appearances = defaultAppearances();
         appearances.putAll(BUNDLED_APPEARANCES.get().appearances());
         appearances.putAll(GAME_DIRECTORY_APPEARANCES.get().appearances());

@@ -22,7 +22,7 @@ public final class PortraitAppearanceJsonParser {
         String state = GsonHelper.getAsString(object, "state", id.getPath());
         PortraitSpriteSheetDefinition spriteSheet = object.has("sprite_sheet") ? parseSpriteSheet(GsonHelper.getAsJsonObject(object, "sprite_sheet")) : null;
         PortraitPlayerSkinDefinition playerSkin = object.has("player_skin") ? parsePlayerSkin(GsonHelper.getAsJsonObject(object, "player_skin")) : null;
-        PortraitGeoModelDefinition geoModel = object.has("geo_model") ? parseGeoModel(GsonHelper.getAsJsonObject(object, "geo_model"), state) : null;
+        PortraitGeoModelDefinition geoModel = object.has("geo_model") ? parseGeoModel(GsonHelper.getAsJsonObject(object, "geo_model"), state.isBlank() ? id.getPath() : state.trim().replace('-', '_')) : null;
         if (spriteSheet == null && playerSkin == null && geoModel == null) {
             throw new JsonParseException("Portrait appearance " + id + " must define sprite_sheet, player_skin, or geo_model.");
         }

@@ -23,6 +23,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.resources.FileToIdConverter;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
@@ -65,7 +66,7 @@ public final class ClientPortraitReactionRuleLoader {
             ResourceLocation id = converter.fileToId(entry.getKey());
             try (Reader reader = entry.getValue().openAsReader()) {
                 parseRule(id, GsonHelper.fromJson(GSON, reader, JsonElement.class), rules);
-            } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+            } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                 errors.add("Failed to parse bundled portrait reaction rule " + id + ": " + exception.getMessage());
                 LOGGER.warn("Failed to parse bundled portrait reaction rule {}", id, exception);
             }
@@ -126,10 +127,10 @@ public final class ClientPortraitReactionRuleLoader {
                     .append(Files.size(file))
                     .append(':')
                     .append(Files.getLastModifiedTime(file).toMillis());
-            ResourceLocation id = idFromGameFile(directory, file);
             try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                ResourceLocation id = idFromGameFile(directory, file);
                 parseRule(id, GsonHelper.fromJson(GSON, reader, JsonElement.class), rules);
-            } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+            } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                 errors.add("Failed to parse portrait reaction rule " + file + ": " + exception.getMessage());
                 LOGGER.warn("Failed to parse portrait reaction rule {}", file, exception);
             }
@@ -178,10 +179,10 @@ public final class ClientPortraitReactionRuleLoader {
                             .append(entry.getSize())
                             .append(':')
                             .append(entry.getCrc());
-                    ResourceLocation id = idFromRelativeRulePath(rulePath);
                     try (Reader reader = new InputStreamReader(zipFile.getInputStream(entry), StandardCharsets.UTF_8)) {
+                        ResourceLocation id = idFromRelativeRulePath(rulePath);
                         parseRule(id, GsonHelper.fromJson(GSON, reader, JsonElement.class), rules);
-                    } catch (IOException | IllegalArgumentException | JsonParseException exception) {
+                    } catch (IOException | IllegalArgumentException | JsonParseException | ResourceLocationException exception) {
                         errors.add("Failed to parse portrait reaction rule " + file + "!" + entry.getName() + ": " + exception.getMessage());
                         LOGGER.warn("Failed to parse portrait reaction rule {}!{}", file, entry.getName(), exception);
                     }

@@ -86,7 +86,7 @@ public final class ClientPortraitReactionRuleReloader {
      * position. The total can be less than the sum: 10 bundled plus 3 custom with one override
      * gives 12.
      */
-    public static void applyCombinedRules() {
+    public static synchronized void applyCombinedRules() {
         ClientPortraitReactionRuleLoadResult bundled = BUNDLED_RULES.get();
         ClientPortraitReactionRuleLoadResult gameDirectory = GAME_DIRECTORY_RULES.get();
         Map<ResourceLocation, PortraitReactionRule> rules = new LinkedHashMap<>(bundled.rules());

@@ -32,9 +32,12 @@ class ClientAmbientSpeechRuleLoaderTest {
         TestFiles.write(rules.resolve("plain.json"), rule("plain"));
         TestFiles.write(rules.resolve("mymod/deep/a.json"), rule("loose"));
         TestFiles.write(rules.resolve("mymod/broken.json"), "{");
+        // Names that make no valid id fail alone.
+        TestFiles.write(rules.resolve("My Rule.json"), rule("spaced"));
         Path pack = TestFiles.zip(rules.resolve("pack.zip"),
                 "pack/ambient_speech_rules/mymod/deep/a.json", rule("zipped"),
                 "ambient_speech_rules/z.json", rule("z"),
+                "ambient_speech_rules/Upper.json", rule("upper"),
                 "other/b.json", rule("b"),
                 "__MACOSX/ambient_speech_rules/._c.json", "junk",
                 "bad/x.json", "[]");
@@ -44,10 +47,12 @@ class ClientAmbientSpeechRuleLoaderTest {
 
         assertEquals(Map.of("nekomusume:plain", "plain", "mymod:deep/a", "zipped", "nekomusume:z", "z", "other:b", "b"),
                 lines(result.rules()));
-        assertEquals(3, result.errors().size(), result.errors().toString());
-        assertTrue(result.errors().get(0).startsWith("Failed to parse ambient speech rule " + rules.resolve("mymod/broken.json") + ": "));
-        assertTrue(result.errors().get(1).startsWith("Failed to read ambient speech rule zip " + corrupt + ": "));
+        assertEquals(5, result.errors().size(), result.errors().toString());
+        assertTrue(result.errors().get(0).startsWith("Failed to parse ambient speech rule " + rules.resolve("My Rule.json") + ": "));
+        assertTrue(result.errors().get(1).startsWith("Failed to parse ambient speech rule " + rules.resolve("mymod/broken.json") + ": "));
+        assertTrue(result.errors().get(2).startsWith("Failed to read ambient speech rule zip " + corrupt + ": "));
+        assertTrue(result.errors().get(3).startsWith("Failed to parse ambient speech rule " + pack + "!ambient_speech_rules/Upper.json: "));
         assertEquals("Failed to parse ambient speech rule " + pack + "!bad/x.json: Expected ambient speech rule to be a JsonObject, was an array ([])",
-                result.errors().get(2));
+                result.errors().get(4));
     }
 }

@@ -25,15 +25,21 @@ class DialogueFlowReloaderTest {
         TestFiles.write(nodes.resolve("nekomusume/root_greeting.json"), "{\"reply\": \"loose\"}");
         TestFiles.write(nodes.resolve("new_root.json"), "{\"reply\": \"new\"}");
         TestFiles.write(nodes.resolve("broken.json"), "{\"reply\": ");
+        TestFiles.write(nodes.resolve("New Root.json"), "{\"reply\": \"spaced\"}");
+        TestFiles.write(nodes.resolve("orphan.json"), "{\"parent\": \"Root Greeting\", \"reply\": \"o\"}");
         Path pack = TestFiles.zip(nodes.resolve("sub/pack.zip"), "x/dialogue_flow_nodes/nekomusume/root_greeting.json",
-                "{\"reply\": {\"text\": \"zipped\"}}", "__MACOSX/dialogue_flow_nodes/x.json", "", "dialogue_flow_nodes/bad.json", "{}");
+                "{\"reply\": {\"text\": \"zipped\"}}", "__MACOSX/dialogue_flow_nodes/x.json", "", "dialogue_flow_nodes/bad.json", "{}",
+                "dialogue_flow_nodes/Upper.json", "{\"reply\": \"u\"}");
 
         List<String> errors = DialogueFlowReloader.reloadGameDirectoryNow(new Minecraft(dir.toFile())).join().errors();
         DialogueFlowRuntime.reset();
 
-        assertTrue(errors.get(0).startsWith("Failed to parse dialogue flow node " + nodes.resolve("broken.json") + ": "));
+        assertTrue(errors.get(0).startsWith("Failed to parse dialogue flow node " + nodes.resolve("New Root.json") + ": "));
+        assertTrue(errors.get(1).startsWith("Failed to parse dialogue flow node " + nodes.resolve("broken.json") + ": "));
+        assertTrue(errors.get(2).startsWith("Failed to parse dialogue flow node " + nodes.resolve("orphan.json") + ": "));
+        assertTrue(errors.get(3).startsWith("Failed to parse dialogue flow node " + pack + "!dialogue_flow_nodes/Upper.json: "));
         assertEquals(List.of("Failed to parse dialogue flow node " + pack + "!dialogue_flow_nodes/bad.json: "
-                + "Dialogue flow node nekomusume:bad must define reply, replies, or lines."), errors.subList(1, errors.size()));
+                + "Dialogue flow node nekomusume:bad must define reply, replies, or lines."), errors.subList(4, errors.size()));
         assertEquals(6, DialogueFlowReloader.loadedNodeCount());
         assertEquals("zipped", DialogueFlowRuntime.chooseReply(ResourceLocation.parse("nekomusume:root_greeting")).orElseThrow().reply());
 

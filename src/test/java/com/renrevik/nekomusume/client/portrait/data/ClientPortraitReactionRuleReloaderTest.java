@@ -24,14 +24,18 @@ class ClientPortraitReactionRuleReloaderTest {
         TestFiles.write(rules.resolve("happy.json"), "{\"state\": \"bow\", \"keywords\": [\"yay\"]}");
         TestFiles.write(rules.resolve("mymod/wave.json"), "{\"state\": \"wave_hello\", \"keywords\": [\"hiya\"]}");
         TestFiles.write(rules.resolve("broken.json"), "{\"state\": \"bow\"}");
+        TestFiles.write(rules.resolve("Bow Copy.json"), "{\"state\": \"bow\", \"keywords\": [\"b\"]}");
         Path pack = TestFiles.zip(rules.resolve("pack.zip"), "portrait_reaction_rules/nekomusume/happy.json",
-                "{\"state\": \"proud\", \"keywords\": [\"yay\"]}", "mymod/x.json", "not json");
+                "{\"state\": \"proud\", \"keywords\": [\"yay\"]}", "mymod/x.json", "not json",
+                "mymod/Upper.json", "{\"state\": \"bow\", \"keywords\": [\"u\"]}");
 
         List<String> errors = ClientPortraitReactionRuleReloader.reloadGameDirectoryNow(new Minecraft(dir.toFile())).join().errors();
 
+        assertTrue(errors.get(0).startsWith("Failed to parse portrait reaction rule " + rules.resolve("Bow Copy.json") + ": "), errors.toString());
         assertEquals("Failed to parse portrait reaction rule " + rules.resolve("broken.json") + ": Portrait reaction rule "
-                + "nekomusume:broken must define keywords, contains_any, contains_all, or ai_moods.", errors.get(0));
-        assertTrue(errors.get(1).startsWith("Failed to parse portrait reaction rule " + pack + "!mymod/x.json: "), errors.toString());
+                + "nekomusume:broken must define keywords, contains_any, contains_all, or ai_moods.", errors.get(1));
+        assertTrue(errors.get(2).startsWith("Failed to parse portrait reaction rule " + pack + "!mymod/Upper.json: "), errors.toString());
+        assertTrue(errors.get(3).startsWith("Failed to parse portrait reaction rule " + pack + "!mymod/x.json: "), errors.toString());
         assertEquals(14, ClientPortraitReactionRuleReloader.loadedRuleCount());
         assertEquals("proud", ClientPortraitReactionRuntime.reactToPlayerMessage("yay").getState());
         assertEquals("", ClientPortraitReactionRuntime.reactWithAiMood("", "happy").getState());
