@@ -32,9 +32,9 @@ class JsonlConversationStore(
         // The caller's revision is replaced here. For example, after loading revisions 1 to 5, the
         // next record is stored as 6.
         val stored = record.withRevision(latestRevision + 1L)
+        appendLine(stored)
         records.add(stored)
         latestRevision = stored.revision
-        appendLine(stored)
         return stored
     }
 

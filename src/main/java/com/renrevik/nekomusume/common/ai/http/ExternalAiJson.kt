@@ -56,7 +56,7 @@ object ExternalAiJson {
         val output = root.getAsJsonArray("output") ?: return ""
         output.forEach { element ->
             val item = element.asObjectOrNull() ?: return@forEach
-            val content = item.getAsJsonArray("content") ?: return@forEach
+            val content = item.get("content")?.takeIf(JsonElement::isJsonArray)?.asJsonArray ?: return@forEach
             content.forEach { contentElement ->
                 val text = contentElement.asObjectOrNull()?.get("text")?.asStringOrBlank()
                 if (!text.isNullOrBlank()) {

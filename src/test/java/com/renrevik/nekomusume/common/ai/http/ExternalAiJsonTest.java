@@ -18,6 +18,12 @@ class ExternalAiJsonTest {
     }
 
     @Test
+    void responsesReplySkipsOutputItemsWhoseContentIsNoArray() {
+        assertEquals("Hi", ExternalAiJson.INSTANCE.firstTextFromResponsesResponse(
+                "{\"output\": [{\"type\": \"reasoning\", \"content\": null}, {\"content\": \"x\"}, {\"content\": [{\"text\": \"Hi\"}]}]}"));
+    }
+
+    @Test
     void summaryKeepsPreviousFieldsForMissingOnesAndTakesBrokenJsonAsEpisode() {
         MemorySummary previous = new MemorySummary("friends", "old", List.of("fact"), List.of(), "calm", List.of(), List.of(), List.of(), 3);
         MemorySummary parsed = ExternalAiJson.INSTANCE.summaryFromAiText("{\"recentEpisodeSummary\":\"new\",\"openThreads\":[\"a\",1,{}],\"stableFacts\":[]}", previous, 9);
