@@ -371,8 +371,8 @@ public final class CompanionPanelScreen extends Screen {
 			this.panelY + (int) (clipBottom * this.scale)
 		);
 
-		// The 4px top inset and the 6px gap per message must stay in step with totalMessageHeight,
-		// or scrolling stops short of or past the last bubble.
+		// The 4px top inset must stay in step with maxScrollPixels and the 6px gap per message with
+		// totalMessageHeight, or scrolling stops short of or past the last bubble.
 		int cy = clipTop + 4 - this.chatScrollPixels;
 		for (ChatLine message : this.messages) {
 			int height = this.messageHeight(message, layout.messageWidth());
@@ -626,7 +626,7 @@ public final class CompanionPanelScreen extends Screen {
 		// with execute before it touches the screen or the message list.
 		ClientDialogueRuntime.get().submitPlayerMessage(client, value).whenComplete((reply, throwable) -> client.execute(() -> {
 			// 面板已关闭时忽略回复
-			if (client.screen != this) {
+			if (client.screen != this && !(client.screen instanceof NekomusumeConfigScreen config && config.parent == this)) {
 				return;
 			}
 			// A failed request, a null result or a blank reply all show ERROR_MESSAGE in place of
@@ -789,11 +789,11 @@ public final class CompanionPanelScreen extends Screen {
 	}
 
 	/**
-	 * This is how far the content exceeds the visible chat height. It is 0 when everything fits,
-	 * which also hides the scroll bar.
+	 * This is how far the content, with its 4px top inset, exceeds the visible chat height. It is
+	 * 0 when everything fits, which also hides the scroll bar.
 	 */
 	private int maxScrollPixels(PanelLayoutEngine.Layout layout) {
-		return Math.max(0, this.totalMessageHeight(layout.messageWidth())
+		return Math.max(0, this.totalMessageHeight(layout.messageWidth()) + 4
 			- (layout.chatHeight() - layout.chatContentOffset() - layout.chatBottomPadding()));
 	}
 

@@ -36,7 +36,7 @@ public final class WidgetTextures {
 
     public static final int SEND_U = 194;
     public static final int SEND_V = 160;
-    public static final int SEND_WIDTH = 64;
+    public static final int SEND_WIDTH = 62;
     public static final int SEND_HEIGHT = 35;
 
     /**

@@ -113,11 +113,11 @@ class CompanionPanelScreenTest {
         for (String message : List.of("m1", "m2", "m3", "m4")) {
             send(screen, message);
         }
-        // Each step is 22 px (20 on screen); the offset stops at the ends even between frames.
-        assertEquals(27, yOf(frame(screen), "m1"));
+        // Each step is 22 px (about 20 on screen); the offset stops at the ends even between frames.
+        assertEquals(24, yOf(frame(screen), "m1"));
         scroll(screen, -1, 3);
         scroll(screen, 1, 1);
-        assertEquals(47, yOf(frame(screen), "m1"));
+        assertEquals(43, yOf(frame(screen), "m1"));
         scroll(screen, 1, 5);
         scroll(screen, -1, 1);
         assertEquals(48, yOf(frame(screen), "m1"));

@@ -42,8 +42,14 @@ public final class NekomusumeConfigScreen extends Screen {
         // The list must be assigned before populateEntries, because every add method goes through
         // it. LIST_BOTTOM_PADDING (54) leaves room below the list for the status line at height -
         // 45 and the buttons at height - 30.
+        NekomusumeConfigList edited = this.list;
         this.list = new NekomusumeConfigList(this.minecraft, this.width, this.height - LIST_TOP - LIST_BOTTOM_PADDING, LIST_TOP, ENTRY_HEIGHT);
-        populateEntries();
+        if (edited == null) {
+            populateEntries();
+        } else {
+            // A resize runs init again; the rows move over with their unsaved edits.
+            edited.children().forEach(this.list::addConfigEntry);
+        }
         addRenderableWidget(list);
 
         // Three 100-wide buttons at offsets -155, -50 and +55 from the centre leave 5-pixel gaps.

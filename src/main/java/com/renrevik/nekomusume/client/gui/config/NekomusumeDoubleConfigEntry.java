@@ -28,10 +28,10 @@ public final class NekomusumeDoubleConfigEntry extends NekomusumeConfigValueEntr
         this.max = max;
 
         editBox().setMaxLength(24);
-        // Digits with an optional leading minus and one dot are accepted. Partial input like "",
-        // "-" or "." passes this filter but fails to parse, so the row is marked invalid instead
-        // of the keystroke being blocked.
-        editBox().setFilter(value -> value.isEmpty() || value.matches("-?\\d*(\\.\\d*)?"));
+        // Digits with an optional leading minus, one dot and an exponent ("1.0E-4") are accepted.
+        // Partial input like "", "-" or "." passes this filter but fails to parse, so the row is
+        // marked invalid instead of the keystroke being blocked.
+        editBox().setFilter(value -> value.isEmpty() || value.matches("-?\\d*(\\.\\d*)?([eE]-?\\d*)?"));
         editBox().setValue(Double.toString(configValue.get()));
     }
 

@@ -38,8 +38,8 @@ public final class PortraitRenderer {
                 // Checked before calling the bridge, so a missing GeckoLib shows a visible message
                 // over the 2D portrait.
                 if (!ModList.get().isLoaded("geckolib")) {
-                    renderMissingGeoDependency(guiGraphics, x, y, width, height);
                     render2d(guiGraphics, x, y, width, height, state);
+                    renderMissingGeoDependency(guiGraphics, x, y, width, height);
                     return;
                 }
 

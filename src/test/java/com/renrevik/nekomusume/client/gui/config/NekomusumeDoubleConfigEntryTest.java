@@ -15,10 +15,10 @@ class NekomusumeDoubleConfigEntryTest {
         ModConfigSpec.DoubleValue value = new ModConfigSpec.Builder().defineInRange("t", 0.7D, 0.0D, 2.0D);
         NekomusumeDoubleConfigEntry entry = new NekomusumeDoubleConfigEntry(new Font(), Component.literal("t"), value, 0.0D, 2.0D);
         assertEquals("0.7", entry.editBox().getValue());
-        entry.editBox().setValue("1e3");
+        entry.editBox().setValue("1x3");
         assertEquals("0.7", entry.editBox().getValue());
 
-        for (String text : new String[] {"2.01", "-0.1", ".", ""}) {
+        for (String text : new String[] {"2.01", "-0.1", "1e3", ".", ""}) {
             entry.editBox().setValue(text);
             assertFalse(entry.isValid() || entry.isChanged() || entry.isDefaultValue(), text);
             entry.apply();

@@ -56,8 +56,8 @@ class PortraitRendererTest {
                     + " \"frame_width\": 256, \"frame_height\": 324, \"columns\": 1, \"rows\": 1}}");
             ClientPortraitAppearanceReloader.reloadGameDirectoryNow(minecraft).get();
             NekomusumeConfig.PORTRAIT_RENDER_MODE.set(PortraitRenderMode.THREE_D_GEO_MODEL);
-            assertEquals(List.of("[draw] 0,59 Install GeckoLib to use Geo model portraits.",
-                    "[blit] 0,0 99,126 nekomusume:textures/gui/portrait/nekomusume_happy.png"), render(neutral));
+            assertEquals(List.of("[blit] 0,0 99,126 nekomusume:textures/gui/portrait/nekomusume_happy.png",
+                    "[draw] 0,59 Install GeckoLib to use Geo model portraits."), render(neutral));
         } finally {
             System.setOut(out);
             NekomusumeConfig.PORTRAIT_RENDER_MODE.set(PortraitRenderMode.TWO_D_SPRITESHEET);
