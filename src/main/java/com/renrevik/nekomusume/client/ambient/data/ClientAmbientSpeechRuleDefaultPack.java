@@ -32,7 +32,7 @@ public final class ClientAmbientSpeechRuleDefaultPack {
 		Path ruleDirectory = gameRuleDirectory(gameDirectory);
 		try {
 			Files.createDirectories(ruleDirectory);
-			FileToIdConverter converter = FileToIdConverter.json("ambient_speech_rules");
+			FileToIdConverter converter = FileToIdConverter.json(ClientAmbientSpeechRuleLoader.BUNDLED_RULE_DIRECTORY);
 			// Entries are sorted by rule id so files are generated in a stable order.
 			List<Map.Entry<ResourceLocation, Resource>> entries = converter.listMatchingResources(resourceManager).entrySet().stream()
 					.sorted(Comparator.comparing(entry -> converter.fileToId(entry.getKey()).toString()))
@@ -86,7 +86,7 @@ public final class ClientAmbientSpeechRuleDefaultPack {
 	public static Path defaultRuleFile(Path ruleDirectory, ResourceLocation id) {
 		Path target = ruleDirectory
 				.resolve(id.getNamespace())
-				.resolve(id.getPath() + ".json")
+				.resolve(id.getPath() + ClientAmbientSpeechRuleLoader.JSON_EXTENSION)
 				.normalize();
 		// Both sides are normalized so that ids with ".." segments cannot write outside the rule
 		// directory.

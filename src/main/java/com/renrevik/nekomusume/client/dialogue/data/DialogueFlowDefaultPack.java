@@ -95,7 +95,7 @@ public final class DialogueFlowDefaultPack {
     }
 
     public static Path gameNodeDirectory(Path gameDirectory) {
-        return DialogueFlowLoader.gameDirectory(gameDirectory);
+        return DialogueFlowLoader.gameNodeDirectory(gameDirectory);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class DialogueFlowDefaultPack {
      * is rejected with IllegalArgumentException.
      */
     public static Path defaultNodeFile(Path nodeDirectory, ResourceLocation id) {
-        Path target = nodeDirectory.resolve(id.getNamespace()).resolve(id.getPath() + ".json").normalize();
+        Path target = nodeDirectory.resolve(id.getNamespace()).resolve(id.getPath() + DialogueFlowLoader.JSON_EXTENSION).normalize();
         if (!target.startsWith(nodeDirectory.normalize())) {
             throw new IllegalArgumentException("Dialogue flow node id escapes the node directory: " + id);
         }

@@ -82,7 +82,7 @@ public final class DialogueFlowLoader {
      * fingerprint starts with the absolute directory path.
      */
     public static DialogueFlowDirectorySnapshot loadGameDirectory(Path gameDirectory) {
-        Path directory = gameDirectory(gameDirectory);
+        Path directory = gameNodeDirectory(gameDirectory);
         Map<ResourceLocation, DialogueFlowNode> nodes = new LinkedHashMap<>();
         List<String> errors = new ArrayList<>();
         StringBuilder fingerprint = new StringBuilder(directory.toAbsolutePath().normalize().toString());
@@ -99,7 +99,7 @@ public final class DialogueFlowLoader {
         return new DialogueFlowDirectorySnapshot(fingerprint.toString(), new DialogueFlowLoadResult(nodes, errors));
     }
 
-    public static Path gameDirectory(Path gameDirectory) {
+    public static Path gameNodeDirectory(Path gameDirectory) {
         return gameDirectory.resolve(GAME_DATA_DIRECTORY).resolve(GAME_CATEGORY);
     }
 

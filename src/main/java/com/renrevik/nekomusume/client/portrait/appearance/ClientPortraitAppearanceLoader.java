@@ -73,7 +73,7 @@ public final class ClientPortraitAppearanceLoader {
     }
 
     public static ClientPortraitAppearanceDirectorySnapshot loadGameDirectory(Path gameDirectory) {
-        Path directory = gameDirectory(gameDirectory);
+        Path directory = gameAppearanceDirectory(gameDirectory);
         Map<ResourceLocation, PortraitAppearanceDefinition> appearances = new LinkedHashMap<>();
         List<String> errors = new ArrayList<>();
         // Fingerprint starts with the absolute folder path. Each loose file then adds
@@ -103,7 +103,7 @@ public final class ClientPortraitAppearanceLoader {
     /**
      * For example <game>/nekomusume/portrait_appearances.
      */
-    public static Path gameDirectory(Path gameDirectory) {
+    public static Path gameAppearanceDirectory(Path gameDirectory) {
         return gameDirectory.resolve(GAME_DATA_DIRECTORY).resolve(GAME_CATEGORY);
     }
 
