@@ -27,6 +27,8 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class CompanionPanelScreen extends Screen {
 	private static final String THINKING_MESSAGE = "嗯...我想一下。";
 	private static final String ERROR_MESSAGE = "刚才那句话有点飘远了，不过我还在听。";
@@ -82,14 +84,14 @@ public final class CompanionPanelScreen extends Screen {
 		int margin = 20;
 		int maxWidth = this.width - margin * 2;
 		int maxHeight = this.height - margin * 2;
-		float scaleW = maxWidth / 669f;
-		float scaleH = maxHeight / 314f;
+		float scaleW = maxWidth / (float) PanelDimensions.BASE_WIDTH;
+		float scaleH = maxHeight / (float) PanelDimensions.BASE_HEIGHT;
 		this.scale = Math.min(scaleW, scaleH);
 		// The scale is held to 0.5–4.0. Below 0.5 the panel can overflow the screen, and above 4.0
 		// it stays smaller than the space available.
 		this.scale = Math.max(0.5f, Math.min(this.scale, 4.0f));
-		int panelWidth = (int) (669 * this.scale);
-		int panelHeight = (int) (314 * this.scale);
+		int panelWidth = (int) (PanelDimensions.BASE_WIDTH * this.scale);
+		int panelHeight = (int) (PanelDimensions.BASE_HEIGHT * this.scale);
 		this.panelX = (this.width - panelWidth) / 2;
 		this.panelY = (this.height - panelHeight) / 2;
 	}
@@ -146,8 +148,8 @@ public final class CompanionPanelScreen extends Screen {
 		this.inputBox.setBordered(false);
 		// Player messages are capped at 240 characters.
 		this.inputBox.setMaxLength(240);
-		this.inputBox.setTextColor(0xFFFFE3D1);
-		this.inputBox.setTextColorUneditable(0xFFDFA69A);
+		this.inputBox.setTextColor(ThemeColors.TEXT_ON_DARK_WIDGET);
+		this.inputBox.setTextColorUneditable(ThemeColors.TEXT_ON_DARK_WIDGET_MUTED);
 		this.inputBox.setHint(Component.translatable("screen.nekomusume.companion_panel.input_hint"));
 		this.addWidget(this.inputBox);
 	}
@@ -162,7 +164,7 @@ public final class CompanionPanelScreen extends Screen {
 		WidgetRenderer renderer = new WidgetRenderer(
 			guiGraphics,
 			CompanionPanelConstants.WIDGET_TEXTURE,
-			256
+			WidgetTextures.TEXTURE_SIZE
 		);
 		// The mouse is converted into the same panel space that the pose transform draws in, so
 		// widget hit tests compare like with like.
@@ -198,16 +200,16 @@ public final class CompanionPanelScreen extends Screen {
 		// matches the logical size used for scaling.
 		guiGraphics.blit(
 			CompanionPanelConstants.PANEL_TEXTURE,
-			0,
-			0,
-			669,
-			314,
-			0,
-			0,
-			669,
-			314,
-			1024,
-			1024
+			PanelDimensions.PANEL_ART_LEFT,
+			PanelDimensions.PANEL_ART_TOP,
+			PanelDimensions.PANEL_ART_WIDTH,
+			PanelDimensions.PANEL_ART_HEIGHT,
+			PanelDimensions.PANEL_ART_U,
+			PanelDimensions.PANEL_ART_V,
+			PanelDimensions.PANEL_ART_U_WIDTH,
+			PanelDimensions.PANEL_ART_V_HEIGHT,
+			PanelDimensions.PANEL_TEXTURE_WIDTH,
+			PanelDimensions.PANEL_TEXTURE_HEIGHT
 		);
 	}
 
@@ -259,7 +261,7 @@ public final class CompanionPanelScreen extends Screen {
 
 		drawFeatureLine(guiGraphics, Component.translatable(
 			"screen.nekomusume.companion_panel.feature.settings_open"
-		), x, y, maxWidth, 0xFF7C5B55);
+		), x, y, maxWidth, ThemeColors.TEXT_MUTED);
 	}
 
 	private void drawAiFeatureContent(GuiGraphics guiGraphics, PanelLayoutEngine.Layout layout, int x, int y, int maxWidth) {
@@ -267,17 +269,17 @@ public final class CompanionPanelScreen extends Screen {
 		lineY = drawFeatureLine(guiGraphics, Component.translatable(
 			"screen.nekomusume.companion_panel.ai.dialogue",
 			Component.translatable(ClientAiDiagnostics.dialogueStatus().translationKey())
-		), x, lineY, maxWidth, 0xFF7C5B55, layout.textStatusGapY());
+		), x, lineY, maxWidth, ThemeColors.TEXT_MUTED, layout.textStatusGapY());
 		lineY = drawFeatureLine(guiGraphics, Component.translatable(
 			"screen.nekomusume.companion_panel.ai.ambient",
 			Component.translatable(ClientAiDiagnostics.ambientStatus().translationKey())
-		), x, lineY, maxWidth, 0xFF7C5B55, layout.textStatusGapY());
+		), x, lineY, maxWidth, ThemeColors.TEXT_MUTED, layout.textStatusGapY());
 		// Only shows whether a key is set. The key text itself is never drawn.
 		lineY = drawFeatureLine(guiGraphics, Component.translatable(
 			NekomusumeConfig.AI_API_KEY.get().trim().isEmpty()
 				? "screen.nekomusume.companion_panel.ai.key_missing"
 				: "screen.nekomusume.companion_panel.ai.key_configured"
-		), x, lineY, maxWidth, 0xFF7C5B55, layout.textStatusGapY());
+		), x, lineY, maxWidth, ThemeColors.TEXT_MUTED, layout.textStatusGapY());
 
 		// The dialogue detail wins over the ambient one. When either is present it takes the last
 		// line, and the model name is not shown.
@@ -289,14 +291,14 @@ public final class CompanionPanelScreen extends Screen {
 			drawFeatureLine(guiGraphics, Component.translatable(
 				"screen.nekomusume.companion_panel.ai.detail",
 				detail
-			), x, lineY, maxWidth, 0xFF7C5B55);
+			), x, lineY, maxWidth, ThemeColors.TEXT_MUTED);
 			return;
 		}
 
 		drawFeatureLine(guiGraphics, Component.translatable(
 			"screen.nekomusume.companion_panel.ai.model",
 			NekomusumeConfig.AI_API_MODEL.get()
-		), x, lineY, maxWidth, 0xFF7C5B55);
+		), x, lineY, maxWidth, ThemeColors.TEXT_MUTED);
 	}
 
 	private void drawLogFeatureContent(GuiGraphics guiGraphics, PanelLayoutEngine.Layout layout, int x, int y, int maxWidth) {
@@ -304,24 +306,24 @@ public final class CompanionPanelScreen extends Screen {
 		lineY = drawFeatureLine(guiGraphics, Component.translatable(
 			"screen.nekomusume.companion_panel.log.messages",
 			this.messages.size()
-		), x, lineY, maxWidth, 0xFF7C5B55, layout.textStatusGapY());
+		), x, lineY, maxWidth, ThemeColors.TEXT_MUTED, layout.textStatusGapY());
 		lineY = drawFeatureLine(guiGraphics, Component.translatable(
 			"screen.nekomusume.companion_panel.log.ambient_rules",
 			ClientAmbientSpeechRuleReloader.loadedRuleCount()
-		), x, lineY, maxWidth, 0xFF7C5B55, layout.textStatusGapY());
+		), x, lineY, maxWidth, ThemeColors.TEXT_MUTED, layout.textStatusGapY());
 		lineY = drawFeatureLine(guiGraphics, Component.translatable(
 			"screen.nekomusume.companion_panel.log.portrait_rules",
 			ClientPortraitReactionRuleReloader.loadedRuleCount()
-		), x, lineY, maxWidth, 0xFF7C5B55, layout.textStatusGapY());
+		), x, lineY, maxWidth, ThemeColors.TEXT_MUTED, layout.textStatusGapY());
 		lineY = drawFeatureLine(guiGraphics, Component.translatable(
 			"screen.nekomusume.companion_panel.log.dialogue_nodes",
 			DialogueFlowReloader.loadedNodeCount()
-		), x, lineY, maxWidth, 0xFF7C5B55, layout.textStatusGapY());
+		), x, lineY, maxWidth, ThemeColors.TEXT_MUTED, layout.textStatusGapY());
 		drawFeatureLine(guiGraphics, Component.translatable(
 			NekomusumeConfig.MEMORY_ENABLED.get()
 				? "screen.nekomusume.companion_panel.log.memory_on"
 				: "screen.nekomusume.companion_panel.log.memory_off"
-		), x, lineY, maxWidth, 0xFF7C5B55);
+		), x, lineY, maxWidth, ThemeColors.TEXT_MUTED);
 	}
 
 	/**
@@ -377,7 +379,7 @@ public final class CompanionPanelScreen extends Screen {
 		for (ChatLine message : this.messages) {
 			int height = this.messageHeight(message, layout.messageWidth());
 			this.renderChatLine(guiGraphics, renderer, layout, message, cy);
-			cy += height + 6;
+			cy += height + CompanionPanelConstants.MESSAGE_GAP;
 		}
 
 		guiGraphics.disableScissor();
@@ -422,9 +424,7 @@ public final class CompanionPanelScreen extends Screen {
 		// 绘制发送按钮
 		int sendX = layout.sendLeft();
 		int sendY = this.sendTop(layout);
-		// 35 is also the send button height used by sendTop and by the click test in mouseClicked.
-		// Change all three together.
-		int sendHeight = 35;
+		int sendHeight = WidgetTextures.SEND_HEIGHT;
 		
 		boolean hoveringSend = mouseX >= sendX && mouseX <= sendX + layout.sendWidth()
 			&& mouseY >= sendY && mouseY <= sendY + sendHeight;
@@ -463,7 +463,7 @@ public final class CompanionPanelScreen extends Screen {
 		// choice, so the button works in both modes.
 		if (button == 0) {
 			if (logicalMouseX >= layout.sendLeft() && logicalMouseX <= layout.sendLeft() + layout.sendWidth()
-					&& logicalMouseY >= this.sendTop(layout) && logicalMouseY <= this.sendTop(layout) + 35) {
+					&& logicalMouseY >= this.sendTop(layout) && logicalMouseY <= this.sendTop(layout) + WidgetTextures.SEND_HEIGHT) {
 				this.submitInput();
 				return true;
 			}
@@ -552,8 +552,8 @@ public final class CompanionPanelScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-		// Key 256 closes the panel in both modes, before any choice handling runs.
-		if (keyCode == 256) {
+		// Escape closes the panel in both modes, before any choice handling runs.
+		if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			this.closePanel();
 			return true;
 		}
@@ -567,9 +567,9 @@ public final class CompanionPanelScreen extends Screen {
 			return super.keyPressed(keyCode, scanCode, modifiers);
 		}
 
-		// Keys 257 and 335 send only while the box is focused and holds non-blank text. Otherwise
+		// Enter and keypad Enter send only while the box is focused and holds non-blank text. Otherwise
 		// the key goes to the default handling.
-		if ((keyCode == 257 || keyCode == 335) && this.inputBox != null && this.inputBox.isFocused()
+		if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && this.inputBox != null && this.inputBox.isFocused()
 				&& !this.inputBox.getValue().trim().isEmpty()) {
 			this.submitInput();
 			return true;
@@ -645,19 +645,19 @@ public final class CompanionPanelScreen extends Screen {
 
 	private boolean handleDialogueChoiceKey(int keyCode) {
 		this.dialogueChoiceDropdown.setChoices(this.selectableDialogueChoices());
-		if (keyCode == 257 || keyCode == 335) {
+		if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
 			this.submitSelectedDialogueChoice();
 			return true;
 		}
-		if (keyCode == 256) {
+		if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			this.dialogueChoiceDropdown.close();
 			return true;
 		}
-		if (keyCode == 264) {
+		if (keyCode == GLFW.GLFW_KEY_DOWN) {
 			this.dialogueChoiceDropdown.moveSelection(1);
 			return true;
 		}
-		if (keyCode == 265) {
+		if (keyCode == GLFW.GLFW_KEY_UP) {
 			this.dialogueChoiceDropdown.moveSelection(-1);
 			return true;
 		}
@@ -804,9 +804,9 @@ public final class CompanionPanelScreen extends Screen {
 	private int totalMessageHeight(int messageWidth) {
 		int total = 0;
 		for (ChatLine message : this.messages) {
-			total += this.messageHeight(message, messageWidth) + 6;
+			total += this.messageHeight(message, messageWidth) + CompanionPanelConstants.MESSAGE_GAP;
 		}
-		return Math.max(0, total - 6);
+		return Math.max(0, total - CompanionPanelConstants.MESSAGE_GAP);
 	}
 
 	private int messageHeight(ChatLine message, int messageWidth) {
@@ -846,7 +846,7 @@ public final class CompanionPanelScreen extends Screen {
 	}
 
 	private int inputTextLeft(PanelLayoutEngine.Layout layout) {
-		return layout.inputLeft() + 14;
+		return layout.inputLeft() + CompanionPanelConstants.INPUT_TEXT_PADDING_X;
 	}
 
 	private int inputTextTop(PanelLayoutEngine.Layout layout) {
@@ -858,7 +858,7 @@ public final class CompanionPanelScreen extends Screen {
 	private int inputTextWidth(PanelLayoutEngine.Layout layout) {
 		// Keeps the box at least 1px wide when the input frame is narrower than the 28px of
 		// padding.
-		return Math.max(1, layout.inputWidth() - 28);
+		return Math.max(1, layout.inputWidth() - CompanionPanelConstants.INPUT_TEXT_PADDING_X * 2);
 	}
 
 	private boolean isDialogueAiEnabled() {
@@ -866,7 +866,7 @@ public final class CompanionPanelScreen extends Screen {
 	}
 
 	private int sendTop(PanelLayoutEngine.Layout layout) {
-		return layout.inputTop() + (layout.inputHeight() - 35) / 2;
+		return layout.inputTop() + (layout.inputHeight() - WidgetTextures.SEND_HEIGHT) / 2;
 	}
 
 	/**

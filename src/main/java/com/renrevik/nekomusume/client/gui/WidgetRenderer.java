@@ -61,8 +61,8 @@ public final class WidgetRenderer {
         int sourceHeight = active ? WidgetTextures.CHIP_ACTIVE_HEIGHT : WidgetTextures.CHIP_NORMAL_HEIGHT;
         // The drawn height is the source height (22), so chips are never stretched vertically.
         drawChipFrame(x, y, width, sourceHeight, sourceX, sourceY, sourceWidth, sourceHeight);
-        int text = active ? ThemeColors.CHIP_ACTIVE_TEXT : ThemeColors.TEXT_ON_DARK_WIDGET;
-        guiGraphics.drawCenteredString(font, label, x + width / 2, y + 8, text);
+        int textColor = active ? ThemeColors.CHIP_ACTIVE_TEXT : ThemeColors.TEXT_ON_DARK_WIDGET;
+        guiGraphics.drawCenteredString(font, label, x + width / 2, y + 8, textColor);
     }
 
     public void drawMeter(int x, int y, int width, int color, float progress) {

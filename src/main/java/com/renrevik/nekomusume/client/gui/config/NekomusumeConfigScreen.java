@@ -267,7 +267,7 @@ public final class NekomusumeConfigScreen extends Screen {
      * Strings without an explicit cap, such as the prompt texts, get 8192.
      */
     public void addString(String translationKey, ModConfigSpec.ConfigValue<String> value) {
-        addString(translationKey, value, 8192);
+        addString(translationKey, value, NekomusumeStringConfigEntry.DEFAULT_MAX_LENGTH);
     }
 
     public void addString(String translationKey, ModConfigSpec.ConfigValue<String> value, int maxLength) {

@@ -2,6 +2,7 @@ package com.renrevik.nekomusume.client.gui.hud;
 
 import com.renrevik.nekomusume.client.gui.CompanionPanelConstants;
 import com.renrevik.nekomusume.client.gui.WidgetRenderer;
+import com.renrevik.nekomusume.client.gui.WidgetTextures;
 import com.renrevik.nekomusume.client.gui.portrait.PortraitController;
 import com.renrevik.nekomusume.client.gui.portrait.PortraitRenderer;
 import com.renrevik.nekomusume.client.gui.portrait.PortraitState;
@@ -35,12 +36,12 @@ public final class CompanionHudOverlay {
         int screenWidth = guiGraphics.guiWidth();
         int screenHeight = guiGraphics.guiHeight();
         Optional<Component> ambientLine = ClientAmbientSpeechState.currentLine();
-        int margin = 12;
+        int margin = CompanionPanelConstants.PORTRAIT_CORNER_MARGIN;
         // The portrait is 100x126 when there is room. On smaller screens it shrinks to the screen
         // minus both margins, but never below 48x64. For example, a 100-wide screen gives 100 - 24
         // = 76.
-        int portraitWidth = Math.min(100, Math.max(48, screenWidth - margin * 2));
-        int portraitHeight = Math.min(126, Math.max(64, screenHeight - margin * 2));
+        int portraitWidth = Math.min(CompanionPanelConstants.PORTRAIT_CORNER_WIDTH, Math.max(48, screenWidth - margin * 2));
+        int portraitHeight = Math.min(CompanionPanelConstants.PORTRAIT_CORNER_HEIGHT, Math.max(64, screenHeight - margin * 2));
         // The default position anchors the portrait to the bottom-right corner, inside the margin.
         int defaultPortraitX = screenWidth - margin - portraitWidth;
         int defaultPortraitY = screenHeight - margin - portraitHeight;
@@ -85,9 +86,9 @@ public final class CompanionHudOverlay {
         if (ambientLine.isEmpty()) {
             return;
         }
-        WidgetRenderer renderer = new WidgetRenderer(guiGraphics, CompanionPanelConstants.WIDGET_TEXTURE, 256);
+        WidgetRenderer renderer = new WidgetRenderer(guiGraphics, CompanionPanelConstants.WIDGET_TEXTURE, WidgetTextures.TEXTURE_SIZE);
         BubbleWidget bubble = new BubbleWidget(font);
-        bubble.setMessage(ambientLine.get(), 140);
+        bubble.setMessage(ambientLine.get(), CompanionPanelConstants.AMBIENT_BUBBLE_MAX_WIDTH);
         bubble.setFromPlayer(false);
         // The bubble's right edge lines up with the portrait's right edge and is pulled left to
         // stay inside the right margin. The left margin wins when the bubble is wider than the
@@ -98,7 +99,7 @@ public final class CompanionHudOverlay {
         );
         // The bubble sits 6 px above the portrait, pushed down to the top margin, so it can
         // overlap a portrait near the top.
-        int bubbleY = Math.max(margin, portraitY - 6 - bubble.getHeight());
+        int bubbleY = Math.max(margin, portraitY - CompanionPanelConstants.PORTRAIT_CORNER_BUBBLE_GAP - bubble.getHeight());
         bubble.setPosition(bubbleX, bubbleY);
         bubble.render(guiGraphics, renderer);
     }

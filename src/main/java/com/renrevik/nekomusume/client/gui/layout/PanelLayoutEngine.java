@@ -1,5 +1,8 @@
 package com.renrevik.nekomusume.client.gui.layout;
 
+import com.renrevik.nekomusume.client.gui.CompanionPanelConstants;
+import com.renrevik.nekomusume.client.gui.PanelDimensions;
+
 public final class PanelLayoutEngine {
 
     private PanelLayoutEngine() {
@@ -9,16 +12,16 @@ public final class PanelLayoutEngine {
      * Every value derives from a fixed 669x314 content area; screen size is not an input.
      */
     public static Layout compute() {
-        int contentLeft = 0;
-        int contentTop = 0;
-        int contentRight = 669;
-        int contentBottom = 314;
+        int contentLeft = PanelDimensions.PANEL_INNER_LEFT;
+        int contentTop = PanelDimensions.PANEL_INNER_TOP;
+        int contentRight = PanelDimensions.PANEL_INNER_RIGHT;
+        int contentBottom = PanelDimensions.PANEL_INNER_BOTTOM;
         int contentWidth = contentRight - contentLeft;
         int contentHeight = contentBottom - contentTop;
 
         int gap = 10;
         int inputHeight = 35;
-        int sendWidth = 64;
+        int sendWidth = CompanionPanelConstants.SEND_WIDTH;
 
         // The sidebar takes 32% with integer division: 669 * 32 / 100 = 214. That gives mainLeft
         // 224 and mainWidth 445.

@@ -147,11 +147,7 @@ public final class PortraitRenderer {
     }
 
     private static Optional<PortraitAppearanceDefinition> appearanceByState(String stateId) {
-        Optional<PortraitAppearanceDefinition> configured = ClientPortraitAppearanceReloader.appearance(stateId);
-        if (configured.isPresent()) {
-            return configured;
-        }
-        return Optional.empty();
+        return ClientPortraitAppearanceReloader.appearance(stateId);
     }
 
     private static PortraitSpriteSheetDefinition spriteSheetFor(PortraitState state) {

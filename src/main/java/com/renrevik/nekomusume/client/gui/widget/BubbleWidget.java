@@ -1,5 +1,7 @@
 package com.renrevik.nekomusume.client.gui.widget;
 
+import com.renrevik.nekomusume.client.gui.CompanionPanelConstants;
+import com.renrevik.nekomusume.client.gui.ThemeColors;
 import com.renrevik.nekomusume.client.gui.WidgetRenderer;
 
 import java.util.List;
@@ -61,11 +63,11 @@ public class BubbleWidget {
         renderer.drawBubble(this.x, this.y, this.width, this.height, this.fromPlayer);
 
         // Wraps at the bubble's own width minus the same 24 px padding that measure used.
-        List<FormattedCharSequence> lines = this.font.split(this.message, this.width - 24);
-        int lineY = this.y + 8;
-        int textColor = this.fromPlayer ? 0xFF352321 : 0xFFFFE3D1;
+        List<FormattedCharSequence> lines = this.font.split(this.message, this.width - CompanionPanelConstants.BUBBLE_PADDING_X * 2);
+        int lineY = this.y + CompanionPanelConstants.BUBBLE_PADDING_Y;
+        int textColor = this.fromPlayer ? ThemeColors.PLAYER_BUBBLE_TEXT : ThemeColors.TEXT_ON_DARK_WIDGET;
         for (FormattedCharSequence line : lines) {
-            guiGraphics.drawString(this.font, line, this.x + 12, lineY, textColor, false);
+            guiGraphics.drawString(this.font, line, this.x + CompanionPanelConstants.BUBBLE_PADDING_X, lineY, textColor, false);
             lineY += this.font.lineHeight + 1;
         }
     }
@@ -78,7 +80,7 @@ public class BubbleWidget {
 
     private static BubbleSize measure(Font font, Component message, int maxWidth) {
         // Keeps the wrap width positive when maxWidth is 24 or less.
-        int contentMaxWidth = Math.max(1, maxWidth - 24);
+        int contentMaxWidth = Math.max(1, maxWidth - CompanionPanelConstants.BUBBLE_PADDING_X * 2);
         List<FormattedCharSequence> lines = font.split(message, contentMaxWidth);
         int textWidth = 0;
         for (FormattedCharSequence line : lines) {
@@ -86,10 +88,10 @@ public class BubbleWidget {
         }
         // For example, a widest line of 150 with maxWidth 200 gives min(200, max(112, 174)) = 174.
         // Short text is floored at 112, but a maxWidth below 112 still wins.
-        int width = Math.min(maxWidth, Math.max(112, textWidth + 24));
+        int width = Math.min(maxWidth, Math.max(CompanionPanelConstants.BUBBLE_MIN_WIDTH, textWidth + CompanionPanelConstants.BUBBLE_PADDING_X * 2));
         // For example, with lineHeight 9 and three lines: 3 * 10 + 16 = 46. The height is never
         // below 28.
-        int height = Math.max(28, lines.size() * (font.lineHeight + 1) + 16);
+        int height = Math.max(CompanionPanelConstants.BUBBLE_MIN_HEIGHT, lines.size() * (font.lineHeight + 1) + CompanionPanelConstants.BUBBLE_PADDING_Y * 2);
         return new BubbleSize(width, height);
     }
 

@@ -1,6 +1,8 @@
 package com.renrevik.nekomusume.client.gui.widget;
 
+import com.renrevik.nekomusume.client.gui.ThemeColors;
 import com.renrevik.nekomusume.client.gui.WidgetRenderer;
+import com.renrevik.nekomusume.client.gui.WidgetTextures;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -12,7 +14,7 @@ public class ChipWidget {
     private int x;
     private int y;
     private int width;
-    private int height = 22;
+    private int height = WidgetTextures.CHIP_NORMAL_HEIGHT;
     private Component label;
     private boolean active;
 
@@ -24,7 +26,7 @@ public class ChipWidget {
         this.x = x;
         this.y = y;
         this.width = width;
-        this.height = active ? 22 : 22;
+        this.height = active ? WidgetTextures.CHIP_ACTIVE_HEIGHT : WidgetTextures.CHIP_NORMAL_HEIGHT;
     }
 
     public void setLabel(Component label) {
@@ -40,15 +42,15 @@ public class ChipWidget {
      * starts at x 68 and is 60 wide, the inactive one starts at x 8 and is 56 wide.
      */
     public void render(GuiGraphics guiGraphics, WidgetRenderer renderer) {
-        int sourceX = this.active ? 68 : 8;
-        int sourceY = this.active ? 200 : 200;
-        int sourceWidth = this.active ? 60 : 56;
-        int sourceHeight = this.active ? 22 : 22;
+        int sourceX = this.active ? WidgetTextures.CHIP_ACTIVE_U : WidgetTextures.CHIP_NORMAL_U;
+        int sourceY = this.active ? WidgetTextures.CHIP_ACTIVE_V : WidgetTextures.CHIP_NORMAL_V;
+        int sourceWidth = this.active ? WidgetTextures.CHIP_ACTIVE_WIDTH : WidgetTextures.CHIP_NORMAL_WIDTH;
+        int sourceHeight = this.active ? WidgetTextures.CHIP_ACTIVE_HEIGHT : WidgetTextures.CHIP_NORMAL_HEIGHT;
         renderer.drawChipFrame(this.x, this.y, this.width, this.height, sourceX, sourceY, sourceWidth, sourceHeight);
 
-        int text = this.active ? 0xFF2D1E1E : 0xFFFFE3D1;
+        int textColor = this.active ? ThemeColors.CHIP_ACTIVE_TEXT : ThemeColors.TEXT_ON_DARK_WIDGET;
         // Centres the label vertically, then moves it down one pixel.
-        guiGraphics.drawCenteredString(this.font, this.label, this.x + this.width / 2, this.y + (this.height - this.font.lineHeight) / 2 + 1, text);
+        guiGraphics.drawCenteredString(this.font, this.label, this.x + this.width / 2, this.y + (this.height - this.font.lineHeight) / 2 + 1, textColor);
     }
 
     /**

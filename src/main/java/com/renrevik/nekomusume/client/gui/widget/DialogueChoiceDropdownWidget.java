@@ -1,5 +1,6 @@
 package com.renrevik.nekomusume.client.gui.widget;
 
+import com.renrevik.nekomusume.client.gui.ThemeColors;
 import com.renrevik.nekomusume.client.gui.WidgetRenderer;
 
 import java.util.List;
@@ -175,9 +176,9 @@ public final class DialogueChoiceDropdownWidget {
         // Reserves side padding plus 12 px for the arrow.
         int textWidth = Math.max(1, this.width - PADDING_X * 2 - 12);
         guiGraphics.drawString(this.font, this.font.plainSubstrByWidth(label.getString(), textWidth),
-                this.x + PADDING_X, textY, selected == null ? 0xFFDFA69A : 0xFFFFE3D1, false);
+                this.x + PADDING_X, textY, selected == null ? ThemeColors.TEXT_ON_DARK_WIDGET_MUTED : ThemeColors.TEXT_ON_DARK_WIDGET, false);
         guiGraphics.drawString(this.font, this.open ? "^" : "v", this.x + this.width - PADDING_X - this.font.width("v"),
-                textY, 0xFFDFA69A, false);
+                textY, ThemeColors.TEXT_ON_DARK_WIDGET_MUTED, false);
     }
 
     private void renderDropdown(GuiGraphics guiGraphics, int mouseX, int mouseY) {
@@ -186,10 +187,10 @@ public final class DialogueChoiceDropdownWidget {
         int dropdownHeight = this.dropdownHeight(visibleRows);
         // Shadow is offset 3 px and drawn first, so the panel covers all of it except the offset
         // edge.
-        guiGraphics.fill(this.x + 3, dropdownY + 3, this.x + this.width + 3, dropdownY + dropdownHeight + 3, 0x4A7C4C3D);
-        guiGraphics.fill(this.x, dropdownY, this.x + this.width, dropdownY + dropdownHeight, 0xFF2B2223);
-        guiGraphics.fill(this.x, dropdownY, this.x + this.width, dropdownY + 1, 0x8FFFF8E8);
-        guiGraphics.fill(this.x, dropdownY + dropdownHeight - 1, this.x + this.width, dropdownY + dropdownHeight, 0x8FC88178);
+        guiGraphics.fill(this.x + 3, dropdownY + 3, this.x + this.width + 3, dropdownY + dropdownHeight + 3, ThemeColors.SHADOW_DARK);
+        guiGraphics.fill(this.x, dropdownY, this.x + this.width, dropdownY + dropdownHeight, ThemeColors.WIDGET_DARK_FILL);
+        guiGraphics.fill(this.x, dropdownY, this.x + this.width, dropdownY + 1, ThemeColors.INSET_LIGHT);
+        guiGraphics.fill(this.x, dropdownY + dropdownHeight - 1, this.x + this.width, dropdownY + dropdownHeight, ThemeColors.INSET_DARK);
 
         int first = this.clampScroll(this.scrollIndex);
         for (int row = 0; row < visibleRows; row++) {
@@ -211,7 +212,7 @@ public final class DialogueChoiceDropdownWidget {
         }
         guiGraphics.drawString(this.font,
                 this.font.plainSubstrByWidth(this.choices.get(index).label().getString(), this.width - PADDING_X * 2 - 8),
-                this.x + PADDING_X, rowY + 4, 0xFFFFE3D1, false);
+                this.x + PADDING_X, rowY + 4, ThemeColors.TEXT_ON_DARK_WIDGET, false);
     }
 
     private void renderScrollBar(GuiGraphics guiGraphics, int visibleRows, int dropdownY, int dropdownHeight) {
