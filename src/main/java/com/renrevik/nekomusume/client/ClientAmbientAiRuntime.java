@@ -7,7 +7,6 @@ import com.renrevik.nekomusume.client.status.ClientPlayerStatusTracker;
 import com.renrevik.nekomusume.common.ai.AmbientAiObservationCoordinator;
 import com.renrevik.nekomusume.common.ai.http.ExternalAiAmbientService;
 import com.renrevik.nekomusume.common.ai.http.ExternalAiHttpClient;
-import com.renrevik.nekomusume.common.ai.http.ExternalAiProtocol;
 import com.renrevik.nekomusume.common.ai.http.ExternalAiSettings;
 import com.renrevik.nekomusume.common.ambient.CompanionAmbientAction;
 import com.renrevik.nekomusume.common.ambient.CompanionAmbientResult;
@@ -124,7 +123,7 @@ public final class ClientAmbientAiRuntime
                     snapshot.worldKey(),
                     CompanionPersonaProfile.DEFAULT,
                     this.currentMind(memoryService),
-                    snapshot.toAmbientObservation((Boolean) NekomusumeConfig.PRIVACY_SEND_COORDINATES.get())
+                    snapshot.toAmbientObservation(NekomusumeConfig.PRIVACY_SEND_COORDINATES.get())
             );
 
             this.publishResult(minecraft, result);
@@ -151,22 +150,22 @@ public final class ClientAmbientAiRuntime
      */
     private AmbientBlockReason ambientBlockReason()
     {
-        if (!(Boolean) NekomusumeConfig.AMBIENT_AI_ENABLED.get())
+        if (!NekomusumeConfig.AMBIENT_AI_ENABLED.get())
         {
             return AmbientBlockReason.DISABLED;
         }
 
-        if (!(Boolean) NekomusumeConfig.CLIENT_CONTEXT_APPLY_TO_STATUS_AWARENESS.get())
+        if (!NekomusumeConfig.CLIENT_CONTEXT_APPLY_TO_STATUS_AWARENESS.get())
         {
             return AmbientBlockReason.CONTEXT_DISABLED;
         }
 
-        if (!(Boolean) NekomusumeConfig.PRIVACY_INCLUDE_AMBIENT_SNAPSHOTS.get())
+        if (!NekomusumeConfig.PRIVACY_INCLUDE_AMBIENT_SNAPSHOTS.get())
         {
             return AmbientBlockReason.PRIVACY_DISABLED;
         }
 
-        if (((String) NekomusumeConfig.AI_API_KEY.get()).trim().isEmpty())
+        if (NekomusumeConfig.AI_API_KEY.get().trim().isEmpty())
         {
             return AmbientBlockReason.MISSING_KEY;
         }
@@ -188,8 +187,8 @@ public final class ClientAmbientAiRuntime
     private long observationIntervalMillis(ClientPlayerStatusSnapshot snapshot)
     {
         int seconds = snapshot.danger()
-                ? (Integer) NekomusumeConfig.AMBIENT_DANGER_OBSERVATION_INTERVAL_SECONDS.get()
-                : (Integer) NekomusumeConfig.AMBIENT_NORMAL_OBSERVATION_INTERVAL_SECONDS.get();
+                ? NekomusumeConfig.AMBIENT_DANGER_OBSERVATION_INTERVAL_SECONDS.get()
+                : NekomusumeConfig.AMBIENT_NORMAL_OBSERVATION_INTERVAL_SECONDS.get();
 
         // The multiplication is done in long arithmetic, and the result is never below one second.
         // For example, 30 gives 30000 ms, while 0 or a negative value gives 1000 ms.
@@ -237,14 +236,14 @@ public final class ClientAmbientAiRuntime
     private ExternalAiSettings settingsFromConfig()
     {
         return new ExternalAiSettings(
-                (ExternalAiProtocol) NekomusumeConfig.AI_API_PROTOCOL.get(),
-                (String) NekomusumeConfig.AI_API_BASE_URL.get(),
-                ((String) NekomusumeConfig.AI_API_KEY.get()).trim(),
-                (String) NekomusumeConfig.AI_API_MODEL.get(),
-                ((Integer) NekomusumeConfig.AI_API_TIMEOUT_MILLIS.get()).longValue(),
-                ((Double) NekomusumeConfig.AI_API_TEMPERATURE.get()).doubleValue(),
-                ((Integer) NekomusumeConfig.AI_API_MAX_TOKENS.get()).intValue(),
-                (String) NekomusumeConfig.AI_API_MESSAGES_VERSION.get()
+                NekomusumeConfig.AI_API_PROTOCOL.get(),
+                NekomusumeConfig.AI_API_BASE_URL.get(),
+                NekomusumeConfig.AI_API_KEY.get().trim(),
+                NekomusumeConfig.AI_API_MODEL.get(),
+                NekomusumeConfig.AI_API_TIMEOUT_MILLIS.get().longValue(),
+                NekomusumeConfig.AI_API_TEMPERATURE.get().doubleValue(),
+                NekomusumeConfig.AI_API_MAX_TOKENS.get().intValue(),
+                NekomusumeConfig.AI_API_MESSAGES_VERSION.get()
         );
     }
 

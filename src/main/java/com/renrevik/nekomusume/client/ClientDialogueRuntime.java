@@ -6,7 +6,6 @@ import com.renrevik.nekomusume.common.ai.DialogueAiResponse;
 import com.renrevik.nekomusume.common.ai.DialogueTurnResult;
 import com.renrevik.nekomusume.common.ai.http.ExternalAiDialogueService;
 import com.renrevik.nekomusume.common.ai.http.ExternalAiHttpClient;
-import com.renrevik.nekomusume.common.ai.http.ExternalAiProtocol;
 import com.renrevik.nekomusume.common.ai.http.ExternalAiSettings;
 import com.renrevik.nekomusume.common.companion.CompanionMind;
 import com.renrevik.nekomusume.common.companion.CompanionMood;
@@ -131,14 +130,14 @@ public final class ClientDialogueRuntime
     {
         // Config is read on every turn, so toggling the setting or changing the key takes effect
         // on the next message.
-        if (!(Boolean) NekomusumeConfig.DIALOGUE_AI_ENABLED.get())
+        if (!NekomusumeConfig.DIALOGUE_AI_ENABLED.get())
         {
             ClientAiDiagnostics.markDialogueDisabled();
             return this.fallbackResponse(FallbackReason.DISABLED);
         }
 
         // A key made only of whitespace counts as missing.
-        String apiKey = ((String) NekomusumeConfig.AI_API_KEY.get()).trim();
+        String apiKey = NekomusumeConfig.AI_API_KEY.get().trim();
 
         if (apiKey.isEmpty())
         {
@@ -147,14 +146,14 @@ public final class ClientDialogueRuntime
         }
 
         ExternalAiSettings settings = new ExternalAiSettings(
-                (ExternalAiProtocol) NekomusumeConfig.AI_API_PROTOCOL.get(),
-                (String) NekomusumeConfig.AI_API_BASE_URL.get(),
+                NekomusumeConfig.AI_API_PROTOCOL.get(),
+                NekomusumeConfig.AI_API_BASE_URL.get(),
                 apiKey,
-                (String) NekomusumeConfig.AI_API_MODEL.get(),
-                ((Integer) NekomusumeConfig.AI_API_TIMEOUT_MILLIS.get()).longValue(),
-                ((Double) NekomusumeConfig.AI_API_TEMPERATURE.get()).doubleValue(),
-                ((Integer) NekomusumeConfig.AI_API_MAX_TOKENS.get()).intValue(),
-                (String) NekomusumeConfig.AI_API_MESSAGES_VERSION.get()
+                NekomusumeConfig.AI_API_MODEL.get(),
+                NekomusumeConfig.AI_API_TIMEOUT_MILLIS.get().longValue(),
+                NekomusumeConfig.AI_API_TEMPERATURE.get().doubleValue(),
+                NekomusumeConfig.AI_API_MAX_TOKENS.get().intValue(),
+                NekomusumeConfig.AI_API_MESSAGES_VERSION.get()
         );
 
         // A new client is built for each turn, so a changed timeout is used on the next request.
@@ -200,7 +199,7 @@ public final class ClientDialogueRuntime
 
     private String currentGameSnapshot(Minecraft minecraft)
     {
-        if (!(Boolean) NekomusumeConfig.CLIENT_CONTEXT_APPLY_TO_DIALOGUE.get())
+        if (!NekomusumeConfig.CLIENT_CONTEXT_APPLY_TO_DIALOGUE.get())
         {
             // Even when context is turned off, the AI still gets a line that names the source.
             return "Client state: omitted by config. Source: " + DIALOG_SOURCE + ".";
@@ -241,7 +240,7 @@ public final class ClientDialogueRuntime
 
         // Coordinates are sent only when the privacy setting allows it. Otherwise an explicit
         // redaction line is sent.
-        if ((Boolean) NekomusumeConfig.PRIVACY_SEND_COORDINATES.get())
+        if (NekomusumeConfig.PRIVACY_SEND_COORDINATES.get())
         {
             BlockPos position = player.blockPosition();
             builder.append("Player position: ")

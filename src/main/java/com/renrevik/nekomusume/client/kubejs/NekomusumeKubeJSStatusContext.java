@@ -5,7 +5,6 @@ import com.renrevik.nekomusume.client.status.ClientPlayerStatusContext;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModList;
 
@@ -40,8 +39,7 @@ public final class NekomusumeKubeJSStatusContext {
      * Returns the dimension as a "namespace:path" string so scripts can compare it as text.
      */
     public String dimensionId() {
-        ResourceLocation id = context.level().dimension().location();
-        return id.toString();
+        return context.level().dimension().location().toString();
     }
 
     /**

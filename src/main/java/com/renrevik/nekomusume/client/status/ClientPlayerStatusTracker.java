@@ -24,7 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class ClientPlayerStatusTracker {
 
     private static final CopyOnWriteArrayList<ClientPlayerStatusSensorEntry> SENSORS = new CopyOnWriteArrayList<>();
-    private static final Map<ResourceLocation, Long> NEXT_SENSOR_TICK = new ConcurrentHashMap<>();
+    private static final Map<ResourceLocation, Long> NEXT_SENSOR_RUN_MILLIS = new ConcurrentHashMap<>();
     private static final AtomicLong ORDER = new AtomicLong();
     private static final AtomicBoolean DEFAULTS_REGISTERED = new AtomicBoolean();
     private static final ClientPlayerStatusMemoryBank MEMORY = new ClientPlayerStatusMemoryBank();
@@ -60,7 +60,7 @@ public final class ClientPlayerStatusTracker {
 
     public static boolean unregister(ResourceLocation id) {
         Objects.requireNonNull(id, "id");
-        NEXT_SENSOR_TICK.remove(id);
+        NEXT_SENSOR_RUN_MILLIS.remove(id);
         boolean removed = false;
         // Iteration walks the copy-on-write snapshot, so removing inside the loop does not disturb
         // it.
@@ -156,7 +156,7 @@ public final class ClientPlayerStatusTracker {
     }
 
     private static boolean shouldRun(ClientPlayerStatusSensor sensor, long nowMillis) {
-        return NEXT_SENSOR_TICK.getOrDefault(sensor.id(), 0L) <= nowMillis;
+        return NEXT_SENSOR_RUN_MILLIS.getOrDefault(sensor.id(), 0L) <= nowMillis;
     }
 
     private static void runSensor(ClientPlayerStatusSensor sensor, ClientPlayerStatusContext context, long nowMillis) {
@@ -169,7 +169,7 @@ public final class ClientPlayerStatusTracker {
             // finally reschedules after failure too, including errors that propagate. Negative
             // intervals count as zero. For example, now 1000 with interval 250 gives a next run at
             // 1250.
-            NEXT_SENSOR_TICK.put(sensor.id(), nowMillis + Math.max(0L, sensor.intervalMillis()));
+            NEXT_SENSOR_RUN_MILLIS.put(sensor.id(), nowMillis + Math.max(0L, sensor.intervalMillis()));
         }
     }
 
