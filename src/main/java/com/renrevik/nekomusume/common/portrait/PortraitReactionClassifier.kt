@@ -73,14 +73,14 @@ class PortraitReactionClassifier(
 
         // Keywords under two characters after normalization are ignored, so a single-character
         // keyword never triggers.
-        val hasAnyRequirement = keywords.any { normalizeText(it).length >= MIN_KEYWORD_LENGTH && normalizedMessage.contains(normalizeText(it)) } ||
+        val anyKeywordMatched = keywords.any { normalizeText(it).length >= MIN_KEYWORD_LENGTH && normalizedMessage.contains(normalizeText(it)) } ||
             containsAny.any {
                 val normalized = normalizeText(it)
                 normalized.length >= MIN_KEYWORD_LENGTH && normalizedMessage.contains(normalized)
             }
         // A rule whose containsAll is non-empty and fully met matches without any keyword; a rule
         // with no requirements never matches.
-        return hasAnyRequirement || containsAll.isNotEmpty()
+        return anyKeywordMatched || containsAll.isNotEmpty()
     }
 
     companion object {

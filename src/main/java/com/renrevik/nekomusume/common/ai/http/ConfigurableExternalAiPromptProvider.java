@@ -12,7 +12,6 @@ import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Supplier;
 
 /**
@@ -94,7 +93,7 @@ public final class ConfigurableExternalAiPromptProvider implements ExternalAiPro
             return "";
         }
         String template = nullToBlank(promptSource.replyLanguageInstructionTemplate()).isBlank()
-                ? "使用%s语言回复。"
+                ? NekomusumeConfig.DEFAULT_REPLY_LANGUAGE_INSTRUCTION_TEMPLATE
                 : promptSource.replyLanguageInstructionTemplate();
         // A template with no %s or positional %n$s gets the language appended directly: "Reply in
         // " becomes "Reply in English".
@@ -153,7 +152,6 @@ public final class ConfigurableExternalAiPromptProvider implements ExternalAiPro
     }
 
     private static String mindBlock(CompanionMind mind) {
-        Optional<MemorySummary> carriedSummary = mind.getMemorySummary();
         return joinLines(
                 "Mind:",
                 "- mood: " + mind.getMood().name(),
@@ -162,7 +160,7 @@ public final class ConfigurableExternalAiPromptProvider implements ExternalAiPro
                 "- comfort: " + formatDecimal(mind.getComfort()),
                 "- affinity: " + formatDecimal(mind.getAffinity()),
                 "- boundary: " + formatDecimal(mind.getBoundary()),
-                "- carries memory summary: " + carriedSummary.isPresent()
+                "- carries memory summary: " + mind.getMemorySummary().isPresent()
         );
     }
 

@@ -52,13 +52,13 @@ object ExternalAiJson {
         val root = parseObject(json)
         // A non-blank top-level output_text wins; otherwise the first non-blank text found while
         // walking output items in order.
-        root.get("output_text")?.asStringOrBlank()?.takeIf { it.isNotBlank() }?.let { return it }
+        root.get("output_text")?.asStringOrNull()?.takeIf { it.isNotBlank() }?.let { return it }
         val output = root.getAsJsonArray("output") ?: return ""
         output.forEach { element ->
             val item = element.asObjectOrNull() ?: return@forEach
             val content = item.get("content")?.takeIf(JsonElement::isJsonArray)?.asJsonArray ?: return@forEach
             content.forEach { contentElement ->
-                val text = contentElement.asObjectOrNull()?.get("text")?.asStringOrBlank()
+                val text = contentElement.asObjectOrNull()?.get("text")?.asStringOrNull()
                 if (!text.isNullOrBlank()) {
                     return text
                 }
@@ -75,8 +75,8 @@ object ExternalAiJson {
         val root = parseObject(json)
         val content = root.getAsJsonArray("content") ?: return ""
         return content.mapNotNull { element ->
-            element.asObjectOrNull()?.get("text")?.asStringOrBlank()
-                ?: element.asObjectOrNull()?.get("content")?.asStringOrBlank()
+            element.asObjectOrNull()?.get("text")?.asStringOrNull()
+                ?: element.asObjectOrNull()?.get("content")?.asStringOrNull()
         }.joinToString(separator = "")
     }
 
@@ -132,8 +132,8 @@ object ExternalAiJson {
         return runCatching {
             val root = parseObject("{$body}")
             DialogueAiResponse(
-                reply = root.get("reply")?.asStringOrBlank()?.trim()?.takeIf(String::isNotBlank) ?: plainText,
-                mood = root.get("mood")?.asStringOrBlank()?.trim().orEmpty()
+                reply = root.get("reply")?.asStringOrNull()?.trim()?.takeIf(String::isNotBlank) ?: plainText,
+                mood = root.get("mood")?.asStringOrNull()?.trim().orEmpty()
             )
         }.getOrElse {
             DialogueAiResponse.plain(plainText)
@@ -146,8 +146,8 @@ object ExternalAiJson {
         if (content.isJsonPrimitive) return content.asString
         if (!content.isJsonArray) return ""
         return content.asJsonArray.mapNotNull { element ->
-            element.asObjectOrNull()?.get("text")?.asStringOrBlank()
-                ?: element.asObjectOrNull()?.get("content")?.asStringOrBlank()
+            element.asObjectOrNull()?.get("text")?.asStringOrNull()
+                ?: element.asObjectOrNull()?.get("content")?.asStringOrNull()
         }.joinToString(separator = "")
     }
 
@@ -159,7 +159,7 @@ object ExternalAiJson {
         return if (isJsonObject) asJsonObject else null
     }
 
-    private fun JsonElement.asStringOrBlank(): String? {
+    private fun JsonElement.asStringOrNull(): String? {
         return if (isJsonPrimitive) asString else null
     }
 
@@ -167,13 +167,13 @@ object ExternalAiJson {
      * Missing, non-string or blank values keep the fallback.
      */
     private fun JsonObject.string(key: String, fallback: String): String {
-        return get(key)?.asStringOrBlank()?.takeIf(String::isNotBlank) ?: fallback
+        return get(key)?.asStringOrNull()?.takeIf(String::isNotBlank) ?: fallback
     }
 
     private fun JsonObject.stringList(key: String, fallback: List<String>): List<String> {
         // Only a missing or non-array key keeps the fallback; an empty array yields an empty list.
         val array = get(key)?.takeIf(JsonElement::isJsonArray)?.asJsonArray ?: return fallback
         // Objects, arrays and nulls inside the array are dropped; numbers become strings.
-        return array.mapNotNull { it.asStringOrBlank() }
+        return array.mapNotNull { it.asStringOrNull() }
     }
 }
